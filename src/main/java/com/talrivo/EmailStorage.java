@@ -1,0 +1,56 @@
+package com.talrivo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.talrivo.listeners.OnToggleListener;
+import com.talrivo.models.Station;
+
+import java.util.ArrayList;
+
+public final class EmailStorage
+{
+    private static EmailStorage instance;
+
+    /**
+     * Keeps the context from the first call. Contexts passed later are ignored.
+     */
+    public static EmailStorage getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new EmailStorage(context);
+        }
+        return instance;
+    }
+
+    public OnToggleListener settings;
+    public Context context;
+    public ArrayList<Station> lines;
+
+    private EmailStorage(Context context)
+    {
+        this.context = context;
+        lines = new ArrayList<>();
+    }
+
+    public static void saveUserEmail(Context activity, String email)
+    {
+        // Mode 0 is MODE_PRIVATE. commit writes synchronously.
+        SharedPreferences sp = activity.getSharedPreferences("app_prefs", 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("user_email", email);
+        editor.commit();
+    }
+
+    /**
+     * Case-insensitive match on id. Returns the first match, or null when none matches.
+     */
+    public Station findLine(String id)
+    {
+        for (Station station : lines)
+            if (station.id.equalsIgnoreCase(id))
+                return station;
+        return null;
+    }
+}

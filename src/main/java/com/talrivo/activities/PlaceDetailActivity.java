@@ -1,0 +1,56 @@
+package com.talrivo.activities;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.talrivo.R;
+import com.talrivo.models.Place;
+
+public class PlaceDetailActivity extends InviteActivity {
+
+    ImageView placeImage;
+    TextView nameView, infoView, nearestMetroView, distanceView, addressView;
+    Place place;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_place_detail);
+
+        // Callers must put a Place under "place". Every view below is filled from its fields.
+        place = (Place)getIntent().getSerializableExtra("place");
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(place.name);
+        setSupportActionBar(toolbar);
+        e().a().a(true);
+
+        placeImage = (ImageView)findViewById(R.id.iv_place);
+        nameView = (TextView)findViewById(R.id.tv_place_name);
+        infoView = (TextView)findViewById(R.id.tv_place_info);
+        nearestMetroView = (TextView)findViewById(R.id.tv_nearest_metro);
+        distanceView = (TextView)findViewById(R.id.tv_distance_nearest_metro);
+        addressView = (TextView)findViewById(R.id.tv_address);
+
+        android.support.v4.b.a.b drawable = android.support.v4.b.a.d.a(this.getResources(), d_2.a().a("assets://attractions/"+place.code+"2x.jpg"));
+        drawable.b();
+        placeImage.setImageDrawable(drawable);
+
+        nameView.setText(place.name);
+        infoView.setText(place.info);
+
+        // One grey shared by all three values. The labels use Color.BLACK.
+        int color = Color.parseColor("#ff63696b");
+
+        // Each line is a bold label followed by the value in the grey above. The distance gets a "
+        // Km" suffix.
+        nearestMetroView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Nearest Metro Station : </front></b><font color="+color+">"+place.nearestMetro+"</font>"));
+        distanceView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Distance from Nearest Metro : </front></b><font color="+color+">"+place.distance+" Km</font>"));
+        addressView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Address : </front></b><font color="+color+">"+place.address+"</font>"));
+    }
+}
