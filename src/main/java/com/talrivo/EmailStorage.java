@@ -24,17 +24,17 @@ public final class EmailStorage
         return instance;
     }
 
-    public OnToggleListener settings;
+    public OnToggleListener listener;
     public Context context;
-    public ArrayList<Station> lines;
+    public ArrayList<Station> stations;
 
     private EmailStorage(Context context)
     {
         this.context = context;
-        lines = new ArrayList<>();
+        stations = new ArrayList<>();
     }
 
-    public static void saveUserEmail(Context activity, String email)
+    public static void saveEmail(Context activity, String email)
     {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously.
         SharedPreferences sp = activity.getSharedPreferences("app_prefs", 0);
@@ -46,10 +46,10 @@ public final class EmailStorage
     /**
      * Case-insensitive match on id. Returns the first match, or null when none matches.
      */
-    public Station findLine(String id)
+    public Station findStation(String id)
     {
-        for (Station station : lines)
-            if (station.id.equalsIgnoreCase(id))
+        for (Station station : stations)
+            if (station.code.equalsIgnoreCase(id))
                 return station;
         return null;
     }

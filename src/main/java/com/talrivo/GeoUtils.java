@@ -9,7 +9,7 @@ import android.location.Location;
  */
 public final class GeoUtils
 {
-    public static double distanceMeters(double lat1,
+    public static double distance(double lat1,
                                         double lon1,
                                         double lat2,
                                         double lon2)
@@ -30,7 +30,7 @@ public final class GeoUtils
      * Several ids share one colour: 15–17 Green, 18–20 Blue, 21–22 Rapid Metro. Unknown ids give
      * null. A null id throws NullPointerException.
      */
-    public static String getLineColorName(String id) {
+    public static String getLineName(String id) {
         String lineColor;
         switch (id)
         {
@@ -73,7 +73,7 @@ public final class GeoUtils
         return lineColor;
     }
 
-    public static int getTrainIconResource(String lineId, String next, boolean isNextLast)
+    public static int getLineDrawable(String lineId, String next, boolean isNextLast)
     {
         int icon;
         switch (lineId)

@@ -175,7 +175,7 @@ public final class MetroDatabase extends SQLiteOpenHelper
      * Each airport code is its own column, quoted in square brackets as an SQLite identifier.
      * Returns 0.0 when no row has this station_id.
      */
-    public double getAirportDistance(String stationId, String airportCode)
+    public double getDistance(String stationId, String airportCode)
     {
         double distance = 0.0d;
         database = instance.getWritableDatabase();
@@ -327,7 +327,7 @@ public final class MetroDatabase extends SQLiteOpenHelper
             {
                 TrainTiming timing = new TrainTiming();
                 timing.time = cursor.getString(cursor.getColumnIndex("time"));
-                timing.terminalStation = cursor.getString(cursor.getColumnIndex("terminal_station"));
+                timing.destination = cursor.getString(cursor.getColumnIndex("terminal_station"));
 
                 lineTimings.add(timing);
             }
@@ -340,7 +340,7 @@ public final class MetroDatabase extends SQLiteOpenHelper
     /**
      * Returns exactly two entries, start then end, or an empty list when the line id is unknown.
      */
-    public ArrayList<String> getMetroLineEnds(String line)
+    public ArrayList<String> getLineTerminals(String line)
     {
         database = instance.getWritableDatabase();
         ArrayList<String> list = new ArrayList<>();
@@ -356,7 +356,7 @@ public final class MetroDatabase extends SQLiteOpenHelper
         return list;
     }
 
-    public List<String> getConnectionTowards(String from, String to)
+    public List<String> getDirectionLines(String from, String to)
     {
         database = instance.getWritableDatabase();
         List<String> tos = new ArrayList<>();
@@ -386,9 +386,9 @@ public final class MetroDatabase extends SQLiteOpenHelper
             do
             {
                 LineDetails busDetails = new LineDetails();
-                busDetails.routeNo = cursor.getString(cursor.getColumnIndex("route_no"));
-                busDetails.fromAddress = cursor.getString(cursor.getColumnIndex("from_addr"));
-                busDetails.toAddress = cursor.getString(cursor.getColumnIndex("to_addr"));
+                busDetails.name = cursor.getString(cursor.getColumnIndex("route_no"));
+                busDetails.code = cursor.getString(cursor.getColumnIndex("from_addr"));
+                busDetails.colour = cursor.getString(cursor.getColumnIndex("to_addr"));
                 feederBusList.add(busDetails);
             }
             while (cursor.moveToNext());
@@ -399,7 +399,7 @@ public final class MetroDatabase extends SQLiteOpenHelper
     /**
      * The default "0" is returned only when no row matches. A NULL cell yields null.
      */
-    public String getAirportRunTime(String stationId, String airportCode, boolean isAirport)
+    public String getTravelTimeText(String stationId, String airportCode, boolean isAirport)
     {
         database = instance.getWritableDatabase();
         String table = (isAirport) ? "AirportRunTime" : "RunTime";

@@ -11,8 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -40,8 +39,8 @@ import org.json.JSONObject;
  * Screen for the invite and rate-us menu actions. The campaign list is fetched on creation and
  * reused by later menu taps.
  */
-public class InviteActivity extends e
-        implements android.support.v4.app.a.a_2 {
+public class InviteActivity extends AppCompatActivity
+        implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Static, so the last fetched list is shared by every instance and outlives this one. It
@@ -339,10 +338,10 @@ public class InviteActivity extends e
      * Try Again runs inviteFriends again rather than asking for the permission directly.
      */
     private void showPermissionDialog(String msg) {
-        d.a builder = new d.a(this);
-        builder.a("Permissions Usage")
-                .b(msg)
-                .a("Try Again", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Permissions Usage")
+                .setMessage(msg)
+                .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -350,13 +349,13 @@ public class InviteActivity extends e
                         inviteFriends();
                     }
                 })
-                .b("Dismiss", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -54,23 +55,23 @@ public class MainActivity extends InviteActivity {
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
-                a();
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                syncState();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                a();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                syncState();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
         drawerTitles = getResources().getStringArray(R.array.drawer_titles);
         handler = new Handler();
 
@@ -86,7 +87,7 @@ public class MainActivity extends InviteActivity {
                             // and currentPosition and the shown fragment stay unchanged.
                             case R.id.rate_us:
                                 showRateUsDialog();
-                                drawerLayout.a(false);
+                                drawerLayout.closeDrawers();
                                 return false;
                             case R.id.about:
                                 currentPosition = 7;
@@ -108,7 +109,7 @@ public class MainActivity extends InviteActivity {
                                 break;
                             case R.id.share_app:
                                 inviteFriends();
-                                drawerLayout.a(false);
+                                drawerLayout.closeDrawers();
                                 return false;
                             // Unknown items fall back to position 0.
                             default:
@@ -143,7 +144,7 @@ public class MainActivity extends InviteActivity {
             // The result for request 104 goes to the fragment tagged with currentTitle, so
             // currentTitle must still name that fragment when the result arrives.
             case 104:
-                Fragment placesFragment = d().findFragmentByTag(currentTitle);
+                Fragment placesFragment = getSupportFragmentManager().findFragmentByTag(currentTitle);
                 placesFragment.onActivityResult(requestCode, resultCode, dataIntent);
                 break;
             default:
@@ -159,8 +160,8 @@ public class MainActivity extends InviteActivity {
         navigationView.getMenu().getItem(currentPosition).setChecked(true);
         toolbar.setTitle(drawerTitles[currentPosition]);
         // A fragment already tagged with this title exists, so no new one is created.
-        if (d().findFragmentByTag(currentTitle) != null) {
-            drawerLayout.a(false);
+        if (getSupportFragmentManager().findFragmentByTag(currentTitle) != null) {
+            drawerLayout.closeDrawers();
         } else {
             // Posted rather than run inline, so the transaction runs after the current callback
             // returns.
@@ -196,24 +197,24 @@ public class MainActivity extends InviteActivity {
                         default:
                             fragment = new SearchRouteFragment();
                     }
-                    FragmentTransaction ft = d().a();
-                    ft.a();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                     // currentTitle and currentPosition are read when the runnable runs, not when
                     // it was posted.
-                    ft.b(fragment, currentTitle);
+                    ft.replace(R.id.fragment_container, fragment, currentTitle);
                     // isDestroyed exists only from API 17, so older versions skip the check. On
                     // newer versions nothing is committed once the activity is destroyed.
                     if (android.os.Build.VERSION.SDK_INT > 16) {
                         if (!isDestroyed()) {
-                            ft.e();
+                            ft.commitAllowingStateLoss();
                         }
                     } else {
-                        ft.e();
+                        ft.commitAllowingStateLoss();
                     }
                 }
             };
             handler.post(r);
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -230,8 +231,8 @@ public class MainActivity extends InviteActivity {
     public void onBackPressed() {
         // Back is handled in three steps. The drawerLayout check comes first, then a return to
         // position 0 (Search Route). Only from position 0 does the default behaviour run.
-        if (drawerLayout.b()) {
-            drawerLayout.a(false);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else if (currentPosition != 0) {
             currentPosition = 0;
             currentTitle = drawerTitles[currentPosition];

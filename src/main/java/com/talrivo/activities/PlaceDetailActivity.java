@@ -7,7 +7,7 @@ import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrivo.R;
 import com.talrivo.models.Place;
 
@@ -28,7 +28,7 @@ public class PlaceDetailActivity extends InviteActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(place.name);
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         placeImage = (ImageView)findViewById(R.id.iv_place);
         nameView = (TextView)findViewById(R.id.tv_place_name);
@@ -37,20 +37,20 @@ public class PlaceDetailActivity extends InviteActivity {
         distanceView = (TextView)findViewById(R.id.tv_distance_nearest_metro);
         addressView = (TextView)findViewById(R.id.tv_address);
 
-        android.support.v4.b.a.b drawable = android.support.v4.b.a.d.a(this.getResources(), d_2.a().a("assets://attractions/"+place.code+"2x.jpg"));
-        drawable.b();
+        android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(this.getResources(), ImageLoader.getInstance().loadImageSync("assets://attractions/"+place.imageFile+"2x.jpg"));
+        drawable.setCircular(true);
         placeImage.setImageDrawable(drawable);
 
         nameView.setText(place.name);
-        infoView.setText(place.info);
+        infoView.setText(place.content);
 
         // One grey shared by all three values. The labels use Color.BLACK.
         int color = Color.parseColor("#ff63696b");
 
         // Each line is a bold label followed by the value in the grey above. The distance gets a "
         // Km" suffix.
-        nearestMetroView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Nearest Metro Station : </front></b><font color="+color+">"+place.nearestMetro+"</font>"));
-        distanceView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Distance from Nearest Metro : </front></b><font color="+color+">"+place.distance+" Km</font>"));
-        addressView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Address : </front></b><font color="+color+">"+place.address+"</font>"));
+        nearestMetroView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Nearest Metro Station : </font></b><font color="+color+">"+place.nearestMetro+"</font>"));
+        distanceView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Distance from Nearest Metro : </font></b><font color="+color+">"+place.distanceText+" Km</font>"));
+        addressView.setText(Html.fromHtml("<b><font color="+Color.BLACK+">Address : </font></b><font color="+color+">"+place.address+"</font>"));
     }
 }

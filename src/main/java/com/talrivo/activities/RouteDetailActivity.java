@@ -40,13 +40,13 @@ public class RouteDetailActivity extends InviteActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Route Detail");
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         route = (RouteResult)getIntent().getSerializableExtra("result");
 
         tabLayout = (TabLayout)findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a("Route"));
-        tabLayout.a(tabLayout.a().a("Google Map"));
+        tabLayout.addTab(tabLayout.newTab().setText("Route"));
+        tabLayout.addTab(tabLayout.newTab().setText("Google Map"));
 
         fragments = new ArrayList<>();
 
@@ -64,38 +64,46 @@ public class RouteDetailActivity extends InviteActivity {
 
         tabLayout.setOnTabSelectedListener(tabListener);
         // Invoked by hand with the first tab, so the first fragment is set up at start.
-        tabListener.a(tabLayout.a(0));
+        tabListener.onTabSelected(tabLayout.getTabAt(0));
 
         findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
     }
 
     /**
-     * Handles the previously selected fragment first. It reuses f2 if the list from fm.c() already
+     * Handles the previously selected fragment first. It reuses f2 if the list from fm.getFragments() already
      * contains it, and adds it otherwise, so each fragment instance is added at most once.
      */
     TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             Fragment f = null;
             if (selectedTab >= 0) {
                 f = fragments.get(selectedTab);
             }
-            Fragment f2 = fragments.get(tab.e);
-            FragmentManager fm = d();
-            FragmentTransaction ft = fm.a();
+            Fragment f2 = fragments.get(tab.getPosition());
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             if (f != null) {
-                ft.d(f);
+                ft.hide(f);
             }
-            if (fm.c() != null && fm.c().contains(f2)) {
-                ft.e(f2);
+            if (fm.getFragments() != null && fm.getFragments().contains(f2)) {
+                ft.show(f2);
             } else {
-                ft.a(f2);
+                ft.add(R.id.fragment_container, f2);
             }
-            ft.b();
-            ft.d();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
             // Recorded after the transaction so the next call knows which fragment was showing.
-            selectedTab = tab.e;
+            selectedTab = tab.getPosition();
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -65,7 +64,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("All Routes");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         routesList = (ListView) findViewById(R.id.routes_info);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         //getting intent values
@@ -93,10 +92,10 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
             case R.id.btn_sort:
                 View view = findViewById(R.id.btn_sort);
                 PopupMenu popupMenu = new PopupMenu(SearchResultActivity.this, view);
-                popupMenu.d = this;
-                MenuInflater campusMenu = new SupportMenuInflater(popupMenu.a_4);
-                campusMenu.inflate(R.menu.route_sort_menu, popupMenu.b);
-                popupMenu.c.a();
+                popupMenu.setOnMenuItemClickListener(this);
+                MenuInflater campusMenu = popupMenu.getMenuInflater();
+                campusMenu.inflate(R.menu.route_sort_menu, popupMenu.getMenu());
+                popupMenu.show();
                 return true;
             default:
                 return false;
@@ -183,7 +182,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
     }
 
     /**
-     * Fills a RouteResult from a station path. fare holds the total of the getTravelTime values as
+     * Fills a RouteResult from a station path. fare holds the total of the getFare values as
      * text, and duration is in seconds. Any exception is printed, and the result is returned with
      * whatever fields were already set.
      */
@@ -196,7 +195,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
             int duration = transfers.size() * 180;
             if (isWalking) {
                 if (transfers.size() == 0) {
-                    result.fare = database.getTravelTime(fromStation.code, toStation.code, true) + "";
+                    result.fare = database.getFare(fromStation.code, toStation.code, true) + "";
                     String timeText = database.getTravelTimeText(
                             fromStation.code, toStation.code, true);
                     duration += parseDuration(timeText);
@@ -210,10 +209,10 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                         for (Station station : transfers) {
                             if (filteredTransfers.get(0).equals(station)) {
                                 timeSum = timeSum +
-                                        database.getTravelTime(fromStation.code, station.code, false)
-                                        + database.getTravelTime(filteredTransfers.get(0).code,
+                                        database.getFare(fromStation.code, station.code, false)
+                                        + database.getFare(filteredTransfers.get(0).code,
                                         filteredTransfers.get(1).code, true) +
-                                        database.getTravelTime(filteredTransfers.get(1).code,
+                                        database.getFare(filteredTransfers.get(1).code,
                                                 toStation.code, false);
                                 duration += (parseDuration(database.getTravelTimeText(
                                         fromStation.code, station.code, false)) +
@@ -225,18 +224,18 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                         }
                     }
                     else {
-                        // The flag passed to getTravelTime is swapped between the two legs,
+                        // The flag passed to getFare is swapped between the two legs,
                         // depending on whether the start lies on line "14".
                         boolean useMetroForFirst = fromLines.contains("14");
-                        timeSum = database.getTravelTime(fromStation.code, filteredTransfers.get(0).code,
-                                useMetroForFirst) + database.getTravelTime(filteredTransfers.get(0).code,
+                        timeSum = database.getFare(fromStation.code, filteredTransfers.get(0).code,
+                                useMetroForFirst) + database.getFare(filteredTransfers.get(0).code,
                                 toStation.code, !useMetroForFirst);
                         duration += sumSegmentTimes(transfers, true, useMetroForFirst);
                     }
                     result.fare = timeSum + "";
                 }
             } else {
-                result.fare = database.getTravelTime(fromStation.code, toStation.code, false) + "";
+                result.fare = database.getFare(fromStation.code, toStation.code, false) + "";
                 duration += sumSegmentTimes(transfers, false, false);
             }
             result.duration = duration;  //in terms of seconds
@@ -325,17 +324,17 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                 }
             }
             result.distance = pathDistance(path);
-            String fareText = database.getFareText(result.distance);
+            String fareText = database.getConcessionFare(result.distance);
             // When there is no fare text for this distance, the fare field's value is shown
             // instead.
             if(fareText == null)
                 fareText = result.fare;
             result.fareText = fareText;
             result.stations = path;
-            result.transfers = transfers;
-            result.directions = directions;
+            result.interchanges = transfers;
+            result.towards = directions;
             result.lineChanges = lineChanges;
-            result.distinctLines = dedupeLines(lineChanges);
+            result.lines = dedupeLines(lineChanges);
             result.fareBased = isWalking;
         }
         catch (Exception ex) {
@@ -432,8 +431,8 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
         boolean finished = false;
         do {
             String current = path.get(path.size()-1).code;
-            database.db = MetroDatabase.dbHelper.getWritableDatabase();
-            Cursor connectionCursor = database.db.query("Connections", null, "_id=?",
+            database.database = MetroDatabase.instance.getWritableDatabase();
+            Cursor connectionCursor = database.database.query("Connections", null, "_id=?",
                     new String[]{current}, null, null, null);
             ArrayList<String> adjacentStations = new ArrayList<>();
             if (connectionCursor.moveToFirst()) {
@@ -529,7 +528,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
             }
             if(!toLines.contains(current)) {
                 prevPath.add(current);
-                ArrayList<String> adjacentStations = database.getStationsOnLine(current);
+                ArrayList<String> adjacentStations = database.getInterchangeStations(current);
                 expandPaths(adjacentStations, prevPath);
             }
             else if(!toLines.contains(prev)) {
@@ -601,8 +600,8 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
         for(int i = 0; i < path.size() - 1; i++) {
             Station first = path.get(i);
             Station second = path.get(i+1);
-            database.db = MetroDatabase.dbHelper.getWritableDatabase();
-            Cursor distanceCursor = database.db.query("Connections", null,
+            database.database = MetroDatabase.instance.getWritableDatabase();
+            Cursor distanceCursor = database.database.query("Connections", null,
                     "_id=? AND connection=?", new String[]{first.code, second.code}, null, null, null);
             float dist = 0.0f;
             if(distanceCursor.moveToFirst()) {
@@ -635,8 +634,8 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                         return route1.stations.size() < route2.stations.size() ? -1 :
                                 (route1.stations.size() == route2.stations.size() ? 0 : 1);
                     case 3:
-                        return route1.transfers.size() < route2.transfers.size() ? -1 :
-                                (route1.transfers.size() == route2.transfers.size() ? 0 : 1);
+                        return route1.interchanges.size() < route2.interchanges.size() ? -1 :
+                                (route1.interchanges.size() == route2.interchanges.size() ? 0 : 1);
                     default:
                         return -1;
                 }
@@ -690,9 +689,9 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
      */
     private boolean isReachableViaDiversion(String line1, String line2, int count) {
         boolean collide = false;
-        database.db = MetroDatabase.dbHelper.getWritableDatabase();
+        database.database = MetroDatabase.instance.getWritableDatabase();
         List<String> combinedDivs = new ArrayList<>();
-        Cursor linesCursor = database.db.query(
+        Cursor linesCursor = database.database.query(
                 "MetroLines",
                 null,
                 "_id=?",
@@ -758,7 +757,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                             excludedLines.clear();
                             pathTree.clear();
                             excludedLines.addAll(fromLines);
-                            ArrayList<String> stationsOnLine = database.getStationsOnLine(fromLine);
+                            ArrayList<String> stationsOnLine = database.getInterchangeStations(fromLine);
                             ArrayList<String> lineVal = new ArrayList<>();
                             lineVal.add(fromLine);
                             expandPaths(stationsOnLine, lineVal);
@@ -833,9 +832,9 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                 RouteResult candidate = iterator.next();
                 float mCount = minResult.duration*2;
                 int lineCount = minResult.stations.size()+10;
-                int hopCount = minResult.transfers.size() + 2;
+                int hopCount = minResult.interchanges.size() + 2;
                 if(candidate.duration > mCount || candidate.stations.size() > lineCount ||
-                        candidate.transfers.size() > hopCount) {
+                        candidate.interchanges.size() > hopCount) {
                     iterator.remove();
                 }
             }
@@ -876,7 +875,7 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                 String to = currentRsList.get(k+1);
                 if(k == 0)
                     currentRoute.add(stationIndex.findStation(fromStation.code));
-                ArrayList<String> tempHops = database.getConnections(from, to);
+                ArrayList<String> tempHops = database.getCommonStations(from, to);
                 // This uses the same end-line pairing as expandPaths; here station "68" is not
                 // used as an interchange.
                 if(fromLines.contains("21") && toLines.contains("22") ||

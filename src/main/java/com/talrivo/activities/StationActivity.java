@@ -36,7 +36,7 @@ public class StationActivity extends InviteActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Callers must put a Station under "station". It is passed on to every page fragment.
         station = (Station)getIntent().getSerializableExtra("station");
@@ -110,9 +110,9 @@ public class StationActivity extends InviteActivity {
                 // arguments.
                 arguments.putSerializable("station", station);
                 fragment.setArguments(arguments);
-                FragmentTransaction ft = d().a();
-                ft.b(fragment);
-                ft.d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_container, fragment);
+                ft.commit();
             }
         }
     };

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrivo.R;
 import com.talrivo.MetroDatabase;
 import com.talrivo.GeoUtils;
@@ -115,7 +115,7 @@ public final class PlacesAdapter extends BaseAdapter
 		}
 		if(isStationList)
 		{
-			ArrayList<String> ids = MetroDatabase.getInstance(context).getStationLines(stn.station.code);
+			ArrayList<String> ids = MetroDatabase.getInstance(context).getLinesForStation(stn.station.code);
 			// A station on more than one line gets the junction icon, otherwise its single line's
 			// icon. Every station must have at least one line, or get(0) throws.
 			if(ids.size() > 1)
@@ -138,15 +138,15 @@ public final class PlacesAdapter extends BaseAdapter
 			holder.distance.setText(string);
 		} else
 		{
-			d_2 loader = d_2.a();
-			android.support.v4.b.a.b img = android.support.v4.b.a.d.a(context.getResources(), loader.a(new StringBuilder("assets://attractions/")
-					.append(place.imageName)
+			ImageLoader loader = ImageLoader.getInstance();
+			android.support.v4.graphics.drawable.RoundedBitmapDrawable img = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), loader.loadImageSync(new StringBuilder("assets://attractions/")
+					.append(place.imageFile)
 					.append("2x.jpg")
 					.toString()));
-			img.b();
+			img.setCircular(true);
 			holder.placeImage.setImageDrawable(img);
 			holder.placeName.setText(place.name);
-			holder.category.setText(place.category);
+			holder.category.setText(place.categoryType);
 			holder.nearestMetro.setText(place.nearestMetro);
 			// Same two-decimal kilometre rounding as the station branch.
 			double distanceKm = place.distance;

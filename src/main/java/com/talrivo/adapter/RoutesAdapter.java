@@ -63,7 +63,7 @@ public final class RoutesAdapter extends BaseAdapter
 		TextView tvStops = (TextView) view.findViewById(R.id.tv_stops);
 		TextView tvSwitches = (TextView) view.findViewById(R.id.tv_switches);
 		LinearLayout llInfo = (LinearLayout) view.findViewById(R.id.route_info);
-		tvTripTime.setText((new StringBuilder()).append(route.travelTime / 60).toString());
+		tvTripTime.setText((new StringBuilder()).append(route.duration / 60).toString());
 		tvFare.setText(route.fare);
 		// Stops exclude source and destination, so 5 stations give 3.
 		tvStops.setText((new StringBuilder()).append(route.stations.size() - 2).toString());

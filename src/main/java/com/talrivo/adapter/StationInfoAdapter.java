@@ -105,12 +105,12 @@ public final class StationInfoAdapter extends BaseAdapter
 			}
 			if(i == route.interchanges.size() - 1)
 			{
-				idx = route.segmentLines.size() - 1;
+				idx = route.lines.size() - 1;
 				break;
 			}
 		}
-		if(idx >= 0 && route.segmentLines.size() > idx)
-			holder.fromLineColor.setImageResource(GeoUtils.getLineDrawable(route.segmentLines.get(idx), idx > 0 ? route.segmentLines.get(idx - 1) : null, false));
+		if(idx >= 0 && route.lines.size() > idx)
+			holder.fromLineColor.setImageResource(GeoUtils.getLineDrawable(route.lines.get(idx), idx > 0 ? route.lines.get(idx - 1) : null, false));
 		holder.stationName.setText(station.name);
 		// Values are raw pixels, not dp.
 		view.setPadding(20, 20, 20, 20);

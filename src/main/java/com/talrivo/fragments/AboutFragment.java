@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +15,9 @@ import com.talrivo.R;
 /**
  * About screen with three text links: website, support mail and terms.
  */
-public final class AboutFragment extends h implements View.OnClickListener {
+public final class AboutFragment extends Fragment implements View.OnClickListener {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With no parent passed, layout params on the layout's root element are not applied.
         View view = inflater.inflate(R.layout.fragment_about, null);
@@ -34,7 +34,7 @@ public final class AboutFragment extends h implements View.OnClickListener {
         switch(view.getId())
         {
             case R.id.tv_visit_website:
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/")));
                 break;
             case R.id.tv_mail:
                 // ACTION_VIEW on a mailto: URI lets any mail app take it, and the subject travels
@@ -42,20 +42,20 @@ public final class AboutFragment extends h implements View.OnClickListener {
                 Intent mailIntent = new Intent(Intent.ACTION_VIEW);
                 Uri data = Uri.parse("mailto:support@app.example?subject=Suggestion for Delhi Metro App");
                 mailIntent.setData(data);
-                a(mailIntent);
+                startActivity(mailIntent);
                 break;
             case R.id.tv_tnc:
                 // The terms dialog has only a neutral OK button, which just closes it.
-                d.a builder = new d.a(h());
-                builder.a("Terms & Conditions")
-                        .b(i().getString(R.string.tnc_text))
-                        .c("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Terms & Conditions")
+                        .setMessage(getResources().getString(R.string.tnc_text))
+                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a()
+                        .create()
                         .show();
                 break;
         }

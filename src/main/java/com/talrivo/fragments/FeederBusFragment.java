@@ -3,7 +3,7 @@ package com.talrivo.fragments;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,21 +22,21 @@ import java.util.ArrayList;
 
 /**
  * Bus route table for one station. is_dtc picks both the title and the source: the DtcInfo table
- * or getFeederBusRoutes.
+ * or getFeederBuses.
  */
-public final class FeederBusFragment extends h {
+public final class FeederBusFragment extends Fragment {
 
     Station station;
     TableLayout tableLayout;
     boolean isDtc;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing is_dtc key reads as false, which selects feeder routes. station must be
-        // present, since c() dereferences it.
-        isDtc = q.getBoolean("is_dtc");
+        // present, since onActivityCreated() dereferences it.
+        isDtc = getArguments().getBoolean("is_dtc");
         View view = inflater.inflate(R.layout.fragment_stn_feeder_bus, null);
-        station = (Station) q.getSerializable("station");
+        station = (Station) getArguments().getSerializable("station");
         tableLayout = view.findViewById(R.id.table_layout);
         TextView header_tv = view.findViewById(R.id.tv_header_title);
         header_tv.setText(isDtc ? "DTC Bus Info" : "Feeder Bus Route");
@@ -45,16 +45,16 @@ public final class FeederBusFragment extends h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ArrayList<LineDetails> feederBusRoutes;
         if (isDtc) {
-            MetroDatabase db = MetroDatabase.getInstance(h());
+            MetroDatabase db = MetroDatabase.getInstance(getActivity());
             String stationCode = station.code;
             // The writable database is opened again on every call and stored on the shared
             // instance.
-            db.database = MetroDatabase.dbHelper.getWritableDatabase();
+            db.database = MetroDatabase.instance.getWritableDatabase();
             feederBusRoutes = new ArrayList<>();
             Cursor cursor = db.database.query("DtcInfo", null, "station_id=?", new String[]{stationCode}, null, null, null);
             // No matching rows leave the list empty, so no table, not even a header, is drawn.
@@ -73,24 +73,24 @@ public final class FeederBusFragment extends h {
             cursor.close();
         }
         else
-            feederBusRoutes = MetroDatabase.getInstance(h()).getFeederBusRoutes(station.code);
+            feederBusRoutes = MetroDatabase.getInstance(getActivity()).getFeederBuses(station.code);
 
         // 15dp and 5dp in pixels, truncated to int. At density 2.0 they are 30px and 10px.
-        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, i().getDisplayMetrics());
-        int paddingSmallDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, i().getDisplayMetrics());
+        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        int paddingSmallDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
         // index -1 builds the header row
         if (feederBusRoutes.size() > 0)
             for (int i = -1; i < feederBusRoutes.size(); i++) {
 
                 // With index -1 as the header, n routes give n+1 rows, e.g. 3 routes give 4 rows.
-                TableRow row = new TableRow(h());
+                TableRow row = new TableRow(getActivity());
 
-                TextView tvHeaderNo = new TextView(h());
-                TextView tvHeaderFrom = new TextView(h());
-                TextView tvHeaderTo = new TextView(h());
+                TextView tvHeaderNo = new TextView(getActivity());
+                TextView tvHeaderFrom = new TextView(getActivity());
+                TextView tvHeaderTo = new TextView(getActivity());
 
-                tvHeaderNo.setTextColor(i().getColor(R.color.table_header_text));
+                tvHeaderNo.setTextColor(getResources().getColor(R.color.table_header_text));
                 tvHeaderNo.setGravity(Gravity.CENTER);
                 tvHeaderFrom.setGravity(Gravity.CENTER_VERTICAL);
                 tvHeaderTo.setGravity(Gravity.CENTER_VERTICAL);
@@ -115,8 +115,8 @@ public final class FeederBusFragment extends h {
                     tvHeaderTo.setText("TO");
                     tvHeaderFrom.setTypeface(Typeface.DEFAULT_BOLD);
                     tvHeaderTo.setTypeface(Typeface.DEFAULT_BOLD);
-                    tvHeaderFrom.setTextColor(i().getColor(R.color.table_header_text));
-                    tvHeaderTo.setTextColor(i().getColor(R.color.table_header_text));
+                    tvHeaderFrom.setTextColor(getResources().getColor(R.color.table_header_text));
+                    tvHeaderTo.setTextColor(getResources().getColor(R.color.table_header_text));
 
                     tvHeaderNo.setPadding(paddingDp, paddingSmallDp, paddingDp, paddingSmallDp);
                     tvHeaderFrom.setPadding(paddingDp, paddingSmallDp, paddingDp, paddingSmallDp);

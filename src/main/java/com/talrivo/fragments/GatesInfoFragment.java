@@ -3,7 +3,7 @@ package com.talrivo.fragments;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,16 +24,16 @@ import java.util.ArrayList;
  * Two-column gate table for one station from GatesInfo. It reuses the feeder bus layout and
  * changes only the title.
  */
-public final class GatesInfoFragment extends h {
+public final class GatesInfoFragment extends Fragment {
 
     Station station;
     TableLayout tableLayout;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_stn_feeder_bus, null);
-        station = (Station) q.getSerializable("station");
+        station = (Station) getArguments().getSerializable("station");
         tableLayout = view.findViewById(R.id.table_layout);
         // Column 1, TOWARDS, stretches to the full width. Its width-0 params below carry no
         // weight, so this gives the column its room.
@@ -45,12 +45,12 @@ public final class GatesInfoFragment extends h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        MetroDatabase db = MetroDatabase.getInstance(h());
+        MetroDatabase db = MetroDatabase.getInstance(getActivity());
         String stationCode = station.code;
-        db.database = MetroDatabase.dbHelper.getWritableDatabase();
+        db.database = MetroDatabase.instance.getWritableDatabase();
         ArrayList<NameCode> gates = new ArrayList<>();
         Cursor cursor = db.database.query("GatesInfo", null, "station_id=?", new String[]{stationCode}, null, null, null);
         // No matching rows leave the list empty, and then no table, not even a header, is drawn.
@@ -65,17 +65,17 @@ public final class GatesInfoFragment extends h {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, i().getDisplayMetrics());
-        int paddingSmallDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, i().getDisplayMetrics());
+        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        int paddingSmallDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
         // index -1 builds the header row
         if (gates.size() > 0)
             for (int i = -1; i < gates.size(); i++) {
                 // Index -1 is the header, so n gates give n+1 rows, e.g. 2 gates give 3 rows.
-                TableRow row = new TableRow(h());
-                TextView tvHeaderNo = new TextView(h());
-                TextView tvTowards = new TextView(h());
-                tvHeaderNo.setTextColor(i().getColor(R.color.table_header_text));
+                TableRow row = new TableRow(getActivity());
+                TextView tvHeaderNo = new TextView(getActivity());
+                TextView tvTowards = new TextView(getActivity());
+                tvHeaderNo.setTextColor(getResources().getColor(R.color.table_header_text));
                 tvHeaderNo.setGravity(Gravity.CENTER);
                 tvTowards.setGravity(Gravity.CENTER_VERTICAL);
                 tvHeaderNo.setTypeface(Typeface.DEFAULT_BOLD);
@@ -93,7 +93,7 @@ public final class GatesInfoFragment extends h {
                     tvHeaderNo.setText("GATE\nNUMBER");
                     tvTowards.setText("TOWARDS");
                     tvTowards.setTypeface(Typeface.DEFAULT_BOLD);
-                    tvTowards.setTextColor(i().getColor(R.color.table_header_text));
+                    tvTowards.setTextColor(getResources().getColor(R.color.table_header_text));
 
                     tvHeaderNo.setPadding(paddingDp, paddingSmallDp, paddingDp, paddingSmallDp);
                     tvTowards.setPadding(paddingDp, paddingSmallDp, paddingDp, paddingSmallDp);

@@ -2,7 +2,7 @@ package com.talrivo.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.talrivo.R;
 /**
  * Two social feeds shown in one WebView and switched by two tabs.
  */
-public final class MetroNewsFragment extends h
+public final class MetroNewsFragment extends Fragment
         implements View.OnClickListener {
 
     WebView webView;
@@ -30,7 +30,7 @@ public final class MetroNewsFragment extends h
     int selectedId;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_metro_news, null);
 
@@ -46,8 +46,8 @@ public final class MetroNewsFragment extends h
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first tab is marked selected to match the page loaded below.
         facebookLayout.setSelected(true);
         webView.getSettings().setJavaScriptEnabled(true);

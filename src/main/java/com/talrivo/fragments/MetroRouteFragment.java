@@ -1,7 +1,7 @@
 package com.talrivo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +9,10 @@ import android.webkit.WebView;
 
 import com.talrivo.R;
 
-public final class MetroRouteFragment extends h {
+public final class MetroRouteFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_metro_route, null);
 
         WebView myWebView = view.findViewById(R.id.web_view);

@@ -32,10 +32,10 @@ import java.util.Comparator;
 
 /**
  * Lists every station ordered by distance from the device's location, with a name search over that
- * ordering. The rate and invite rows require h() to return an InviteActivity; any other type
+ * ordering. The rate and invite rows require getActivity() to return an InviteActivity; any other type
  * throws ClassCastException on click.
  */
-public final class NearestStationsFragment extends android.support.v4.app.h implements View.OnClickListener {
+public final class NearestStationsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     ListView listView;
     PlacesAdapter adapter;
     ProgressBar progressBar;
@@ -49,11 +49,11 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Intent intent = new Intent(h(), StationActivity.class);
+            Intent intent = new Intent(getActivity(), StationActivity.class);
             // The clicked position is read from the adapter's own items, the list the ListView is
             // showing, rather than from displayedStations.
             intent.putExtra("station", ((StationDistance) adapter.items.get(i)).station);
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -62,7 +62,7 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
      * must be set before this is called.
      */
     private void startLocationUpdates() {
-        locationTracker = new LocationTracker(h());
+        locationTracker = new LocationTracker(getActivity());
         locationTracker.requestLocation(new OnLocationReceivedListener() {
             @Override
             public final void onLocationChanged(Location location) {
@@ -106,7 +106,7 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
 
                 // A new adapter is built on each accepted fix, which drops any active search
                 // filter and shows every station again.
-                adapter = new PlacesAdapter(h(), displayedStations);
+                adapter = new PlacesAdapter(getActivity(), displayedStations);
                 listView.setAdapter(adapter);
 
             }
@@ -114,7 +114,7 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_nearest_stations, null);
 
         this.listView = (ListView) view.findViewById(R.id.lv_stations);
@@ -126,8 +126,8 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 104:
@@ -141,21 +141,21 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
     }
 
     @Override
-    public final void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs for any request code, whether or not the permissions were granted.
         startLocationUpdates();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.places_menu, menu);
 
         // The shared places_menu has a category spinner that this screen does not use.
         menu.findItem(R.id.spinner).setVisible(false);
 
-        SearchView searchView = (SearchView) android.support.v4.view.f.a(menu.findItem(R.id.search));
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.abc_textfield_search_default_mtrl_alpha);
         ((ImageView) searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.ic_action_search_cross);
@@ -163,12 +163,17 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
         SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
 
         searchEditText.setTextColor(Color.WHITE);
-        searchEditText.setHintTextColor(i().getColor(R.color.transparent_white));
+        searchEditText.setHintTextColor(getResources().getColor(R.color.transparent_white));
         searchEditText.setHint("Search a station");
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String s) {
+            public final boolean onQueryTextSubmit(String s) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String s) {
                 // adapter stays null until the first location callback, so typing before then has
                 // no effect.
                 if (adapter != null) {
@@ -194,13 +199,13 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Each station starts with the default distance until the first location callback.
         ArrayList<StationDistance> stationDistances = new ArrayList<>();
 
-        for (Station station : EmailStorage.getInstance(h()).stations) {
+        for (Station station : EmailStorage.getInstance(getActivity()).stations) {
             StationDistance stationDistance = new StationDistance();
             stationDistance.station = station;
             stationDistances.add(stationDistance);
@@ -209,36 +214,36 @@ public final class NearestStationsFragment extends android.support.v4.app.h impl
         this.allStations = stationDistances;
         this.displayedStations = new ArrayList<>();
 
-        // listView is assigned in the inflating a(...) method, which must have run first.
+        // listView is assigned in the inflating onCreateView(...) method, which must have run first.
         listView.setOnItemClickListener(itemClickListener);
 
         // Both permissions are required. Otherwise, code 100 is requested and updates start from
         // the permission result callback.
-        if (GeoUtils.hasPermission(h(), android.Manifest.permission.ACCESS_COARSE_LOCATION) && GeoUtils.hasPermission(h(), android.Manifest.permission.ACCESS_FINE_LOCATION))
+        if (GeoUtils.hasPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) && GeoUtils.hasPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION))
             startLocationUpdates();
         else {
-            a(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
         }
 
-        k();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         // Null if updates were never started.
         if (locationTracker != null)
-            locationTracker.stop();
+            locationTracker.removeUpdates();
     }
 
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.rate_us_layout:
-                ((InviteActivity) h()).showRateUsDialog();
+                ((InviteActivity) getActivity()).showRateUsDialog();
                 break;
             case R.id.invite_friends_layout:
-                ((InviteActivity) h()).inviteFriends();
+                ((InviteActivity) getActivity()).inviteFriends();
                 break;
         }
     }

@@ -12,9 +12,9 @@ import com.talrivo.R;
  * Only the header title is set in code. Everything else comes from the fragment_stn_parking
  * layout.
  */
-public final class ParkingInfoFragment extends android.support.v4.app.h {
+public final class ParkingInfoFragment extends android.support.v4.app.Fragment {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_stn_parking, null);
         ((TextView) view.findViewById(R.id.tv_header_title)).setText("Parking Info");
         return view;

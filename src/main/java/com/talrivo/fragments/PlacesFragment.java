@@ -39,7 +39,7 @@ import java.util.Comparator;
  * Lists rows from the Attractions table ordered by distance, either from a "station" argument or
  * from the device location, with a category filter and a name search.
  */
-public final class PlacesFragment extends android.support.v4.app.h implements View.OnClickListener {
+public final class PlacesFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     ListView listView;
     PlacesAdapter adapter;
     ProgressBar progressBar;
@@ -67,7 +67,7 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
                 if (i == 0)
                     displayedPlaces.addAll(allPlaces);
                 else {
-                    String category = i().getStringArray(R.array.categories)[i];
+                    String category = getResources().getStringArray(R.array.categories)[i];
                     for (Place place : allPlaces) {
                         if (place.categoryType.equals(category)) {
                             displayedPlaces.add(place);
@@ -89,11 +89,11 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
     AdapterView.OnItemClickListener placeClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Intent intent = new Intent(h(), PlaceDetailActivity.class);
+            Intent intent = new Intent(getActivity(), PlaceDetailActivity.class);
             // The position is resolved against the adapter's items, the list the ListView is
             // showing.
             intent.putExtra("place", (Place) adapter.items.get(i));
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -126,7 +126,7 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
     }
 
     private void startLocationUpdates() {
-        locationTracker = new LocationTracker(h());
+        locationTracker = new LocationTracker(getActivity());
         locationTracker.requestLocation(new OnLocationReceivedListener() {
             @Override
             public final void onLocationChanged(Location location) {
@@ -148,14 +148,14 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
                 sortByDistance(latitude, longitude);
 
                 // A new adapter is built on each accepted fix, which drops any search filter.
-                adapter = new PlacesAdapter(h(), displayedPlaces);
+                adapter = new PlacesAdapter(getActivity(), displayedPlaces);
                 listView.setAdapter(adapter);
             }
         });
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_places, null);
 
         this.listView = (ListView) view.findViewById(R.id.lv_places);
@@ -167,25 +167,25 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
     }
 
     @Override
-    public final void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs for any request code, whether or not the permissions were granted.
         startLocationUpdates();
     }
 
     @Override
-    public final void a(final Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.places_menu, menu);
 
 
         // Declared final because the expand listener below toggles it.
         final MenuItem spinnerItem = menu.findItem(R.id.spinner);
-        Spinner categorySpinner = (Spinner) android.support.v4.view.f.a(spinnerItem);
+        Spinner categorySpinner = (Spinner) android.support.v4.view.MenuItemCompat.getActionView(spinnerItem);
 
         categorySpinner.setBackgroundResource(R.drawable.spinner_metro);
 
-        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(h(), R.array.categories, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.categories, android.R.layout.simple_spinner_item);
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -193,7 +193,7 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
         categorySpinner.setOnItemSelectedListener(categoryListener);
 
         MenuItem searchItem = menu.findItem(R.id.search);
-        SearchView searchView = (SearchView) android.support.v4.view.f.a(searchItem);
+        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
 
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.abc_textfield_search_default_mtrl_alpha);
         ((ImageView) searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.ic_action_search_cross);
@@ -201,12 +201,17 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
         SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
 
         searchEditText.setTextColor(Color.WHITE);
-        searchEditText.setHintTextColor(i().getColor(R.color.transparent_white));
+        searchEditText.setHintTextColor(getResources().getColor(R.color.transparent_white));
         searchEditText.setHint("Search a place");
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String s) {
+            public final boolean onQueryTextSubmit(String s) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     if (searchResults == null) {
                         searchResults = new ArrayList<Place>();
@@ -228,16 +233,16 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
         });
 
         // Hide the category spinner while the search view is expanded
-        android.support.v4.view.f.a(searchItem,
-                new android.support.v4.view.f.d() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem,
+                new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onMenuItemActionExpand(MenuItem item) {
                         spinnerItem.setVisible(false);
                         return true;
                     }
 
                     @Override
-                    public final boolean b() {
+                    public final boolean onMenuItemActionCollapse(MenuItem item) {
                         spinnerItem.setVisible(true);
                         return true;
                     }
@@ -245,14 +250,14 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         listView.setOnItemClickListener(placeClickListener);
 
-        MetroDatabase metroDatabase = MetroDatabase.getInstance(h());
+        MetroDatabase metroDatabase = MetroDatabase.getInstance(getActivity());
         // The query below reads through this handle, which is taken from the shared static helper.
-        metroDatabase.database = MetroDatabase.helper.getWritableDatabase();
+        metroDatabase.database = MetroDatabase.instance.getWritableDatabase();
 
         ArrayList<Place> results = new ArrayList<>();
 
@@ -266,7 +271,7 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
                 place.id = cursor.getString(cursor.getColumnIndex("_id"));
                 place.name = cursor.getString(cursor.getColumnIndex("name"));
                 place.imageFile = cursor.getString(cursor.getColumnIndex("imageFile"));
-                place.nearByStation = cursor.getString(cursor.getColumnIndex("nearByStation"));
+                place.nearestMetro = cursor.getString(cursor.getColumnIndex("nearByStation"));
                 place.categoryType = cursor.getString(cursor.getColumnIndex("categoryType"));
                 place.latitude = cursor.getDouble(cursor.getColumnIndex("lat"));
                 place.longitude = cursor.getDouble(cursor.getColumnIndex("long"));
@@ -286,41 +291,41 @@ public final class PlacesFragment extends android.support.v4.app.h implements Vi
         this.allPlaces = results;
         this.displayedPlaces = new ArrayList<>();
 
-        // q may be null. A station argument takes priority: no location updates start and no
+        // getArguments() may be null. A station argument takes priority: no location updates start and no
         // permission is requested.
-        Station station = (q != null) ? (Station) q.getSerializable("station") : null;
+        Station station = (getArguments() != null) ? (Station) getArguments().getSerializable("station") : null;
 
         if (station != null) {
             progressBar.setVisibility(View.GONE);
             sortByDistance(station.latitude, station.longitude);
-            adapter = new PlacesAdapter(h(), displayedPlaces);
+            adapter = new PlacesAdapter(getActivity(), displayedPlaces);
             listView.setAdapter(adapter);
-        } else if (GeoUtils.hasPermission(h(), android.Manifest.permission.ACCESS_COARSE_LOCATION) && GeoUtils.hasPermission(h(), android.Manifest.permission.ACCESS_FINE_LOCATION))
+        } else if (GeoUtils.hasPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) && GeoUtils.hasPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION))
             startLocationUpdates();
         else {
             // Request code 101. Updates start from the permission result callback.
-            a(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         }
 
-        k();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         // Null when a station argument was given or updates never started.
         if (locationTracker != null)
-            locationTracker.stop();
+            locationTracker.removeUpdates();
     }
 
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.rate_us_layout:
-                ((InviteActivity) h()).showRateUsDialog();
+                ((InviteActivity) getActivity()).showRateUsDialog();
                 break;
             case R.id.invite_friends_layout:
-                ((InviteActivity) h()).inviteFriends();
+                ((InviteActivity) getActivity()).inviteFriends();
                 break;
         }
     }

@@ -1,23 +1,13 @@
 package com.talrivo.fragments;
 
-import android.content.Context;
-import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.talrivo.R;
-import com.google.android.gms.b.c$2;
-import com.google.android.gms.b.c$3;
-import com.google.android.gms.b.c$4;
-import com.google.android.gms.common.internal.p;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.talrivo.models.RouteResult;
 import com.talrivo.models.Station;
 
@@ -47,79 +36,31 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
     {
         // Read before the map is requested, because onMapReady may run before this method returns
         // and it uses route.
-        route = (RouteResult) q.getSerializable("result");
+        route = (RouteResult) getArguments().getSerializable("result");
         View view = inflater.inflate(R.layout.fragment_route_map, null);
         MapView mapView = (MapView) view.findViewById(R.id.map_view);
 
-        // pass the saved state on to the map view
-        com.google.android.gms.b.c createHelper = mapView.a;
-        createHelper.a(savedInstanceState, new c$2(createHelper, savedInstanceState));
+        mapView.onCreate(savedInstanceState);
 
-        // no map delegate: show the Play services error and, when possible, a button to resolve it
-        if (mapView.a.a == null)
-        {
-            com.google.android.gms.common.c apiAvailability = com.google.android.gms.common.c.a();
-            Context context = mapView.getContext();
-            int status = apiAvailability.a(context);
-            String message = p.c(context, status);
-            String buttonText = p.e(context, status);
-            LinearLayout layout = new LinearLayout(mapView.getContext());
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            mapView.addView(layout);
-            TextView messageView = new TextView(mapView.getContext());
-            messageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            messageView.setText(message);
-            layout.addView(messageView);
-            Intent resolutionIntent = apiAvailability.a(context, status, null);
-
-            if (resolutionIntent != null)
-            {
-                Button button = new Button(context);
-                button.setId(android.R.id.button1);
-                button.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-                button.setText(buttonText);
-                layout.addView(button);
-                button.setOnClickListener(new c$3(context, resolutionIntent));
-            }
-        }
-
-        // resume the map view
-        com.google.android.gms.b.c resumeHelper = mapView.a;
-        resumeHelper.a(null, new c$4(resumeHelper));
+        mapView.onResume();
 
         // A failed initialisation is only printed; the map request below still goes ahead.
         try
         {
-            MapsInitializer.initialize(h().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        com.google.android.gms.common.internal.c.b("getMapAsync() must be called on the main thread");
 
-        MapView.b holder = mapView.a;
-
-        // Either branch registers this fragment as the map callback, which is why route has to be
-        // set above.
-        if (holder.a != null)
-        {
-            holder.a.a(this);
-        }
-        else
-        {
-            holder.e.add(this);
-        }
+        mapView.getMapAsync(this);
 
         return view;
     }
 
     /**
-     * lineCodes needs an entry for every index interchangeIndex reaches before the last station:
+     * route.lines needs an entry for every index interchangeIndex reaches before the last station:
      * with two interchanges, three codes. A null code makes the String switch throw
      * NullPointerException.
      */
@@ -130,9 +71,9 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
 
         this.googleMap = googleMap;
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.b = 5;
-        polylineOptions.c = -16776961;
-        polylineOptions.f = true;
+        polylineOptions.width(5);
+        polylineOptions.color(Color.BLUE);
+        polylineOptions.geodesic(true);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // index into the line codes, advanced at each interchange and at the last station
         int interchangeIndex = 0;
@@ -145,24 +86,24 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
             Station station = route.stations.get(i);
             LatLng latLng = new LatLng(station.latitude, station.longitude);
             markerOptions = new MarkerOptions();
-            markerOptions.a = latLng;
-            markerOptions.b = station.name;
+            markerOptions.position(latLng);
+            markerOptions.title(station.name);
 
             // A station is coloured by the line it is reached on. An interchange still uses the
             // incoming line's code, because interchangeIndex moves only after its marker is added.
-            String lineCode = route.lineCodes.get(interchangeIndex);
+            String lineCode = route.lines.get(interchangeIndex);
 
             String previousLineCode = null,
                    nextLineCode = null;
 
             if (interchangeIndex > 0)
             {
-                previousLineCode = route.lineCodes.get(interchangeIndex - 1);
+                previousLineCode = route.lines.get(interchangeIndex - 1);
             }
 
-            if (interchangeIndex < route.lineCodes.size() - 1)
+            if (interchangeIndex < route.lines.size() - 1)
             {
-                nextLineCode = route.lineCodes.get(interchangeIndex + 1);
+                nextLineCode = route.lines.get(interchangeIndex + 1);
             }
 
             // Codes not listed leave imageId at -1, which matches no case below and keeps the blue
@@ -293,9 +234,9 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
 
             }
 
-            markerOptions.d = BitmapDescriptorFactory.fromResource(resId);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(resId));
             this.googleMap.addMarker(markerOptions);
-            polylineOptions.a.add(latLng);
+            polylineOptions.add(latLng);
 
             // Advancing also at the last station does no harm: the loop ends there, so the
             // out-of-range index is never read.
@@ -304,83 +245,14 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
                 interchangeIndex++;
             }
 
-            // builder.a and builder.b track the smallest and largest first coordinate over all
-            // stations.
-            builder.a = Math.min(builder.a, latLng.a);
-            builder.b = Math.max(builder.b, latLng.a);
-
-            double d = latLng.b;
-
-            // The first station seeds both builder.c and builder.d with its second coordinate.
-            if (Double.isNaN(builder.c))
-            {
-                builder.c = d;
-                builder.d = d;
-            }
-            else
-            {
-                boolean b = false;
-                double d1 = builder.c;
-                double d2 = builder.d;
-
-                // When builder.c <= builder.d the covered range is [c, d]. Otherwise it wraps, and
-                // a value is inside if it is >= c or <= d. Example: c = 170, d = -170 contains 175
-                // and -175 but not 0.
-                if (d1 <= d2)
-                {
-                    if (d1 <= d && d <= d2)
-                    {
-                        b = true;
-                    }
-                    else
-                    {
-                        b = false;
-                    }
-                }
-                else if (d1 <= d || d <= d2)
-                {
-                    b = true;
-                }
-
-                // An outside value replaces exactly one end. The end is chosen by comparing
-                // LatLngBounds.a(builder.c, value) with LatLngBounds.b(builder.d, value); on a tie
-                // builder.d moves.
-                if (!b)
-                {
-                    if (LatLngBounds.a(builder.c, d) >= LatLngBounds.b(builder.d, d))
-                    {
-                        builder.d = d;
-                        continue;
-                    }
-                    else
-                    {
-                        builder.c = d;
-                    }
-                }
-            }
+            builder.include(latLng);
         }
 
         this.googleMap.addPolyline(polylineOptions);
-        // An empty station list leaves builder.c NaN and fails this check with "no included
-        // points".
-        com.google.android.gms.common.internal.c.a(!Double.isNaN(builder.c), "no included points");
-        // The corners pair the smallest first coordinate with builder.c and the largest with
-        // builder.d.
-        LatLngBounds latLngBounds = new LatLngBounds(new LatLng(builder.a, builder.c),
-                new LatLng(builder.b, builder.d));
+        // An empty station list fails build() with "no included points".
+        LatLngBounds latLngBounds = builder.build();
         GoogleMap map = this.googleMap;
-        CameraUpdate cameraUpdate = CameraUpdateFactory.a(latLngBounds);
-
-        try
-        {
-            // A RemoteException here is rethrown unchecked as RuntimeRemoteException, so
-            // onMapReady declares nothing.
-            map.a.b(cameraUpdate.a);
-            return;
-        }
-        catch (RemoteException e)
-        {
-            throw new RuntimeRemoteException(e);
-        }
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 50);
+        map.moveCamera(cameraUpdate);
     }
 }

@@ -151,18 +151,18 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        stationStore = EmailStorage.getInstance(h());
+        super.onActivityCreated(savedInstanceState);
+        stationStore = EmailStorage.getInstance(getActivity());
         clearFromButton.setOnClickListener(this);
         clearToButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
-        ArrayList<Station> stations = EmailStorage.getInstance(h()).stations;
-        prefs = h().getSharedPreferences("history_pref", Context.MODE_PRIVATE);
+        ArrayList<Station> stations = EmailStorage.getInstance(getActivity()).stations;
+        prefs = getActivity().getSharedPreferences("history_pref", Context.MODE_PRIVATE);
         // One adapter serves both inputs. Threshold 1 shows suggestions after the first typed
         // character.
-        stationAdapter = new ArrayAdapter(h(), android.R.layout.simple_list_item_1, stations);
+        stationAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, stations);
         fromInput.setThreshold(1);
         toInput.setThreshold(1);
         fromInput.setAdapter(stationAdapter);
@@ -194,7 +194,7 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
                 }
                 else if (fromStation.equals(toStation))
                 {
-                    Toast.makeText(h(), "Select different stations", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select different stations", Toast.LENGTH_SHORT).show();
                 }
 
                 else
@@ -212,8 +212,8 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
                         // Entries are stored oldest first as {"source", "dest"} id pairs in one
                         // JSON string.
                         JSONObject obj = new JSONObject();
-                        obj.put("source", fromStation.id);
-                        obj.put("dest", toStation.id);
+                        obj.put("source", fromStation.code);
+                        obj.put("dest", toStation.code);
                         SharedPreferences.Editor editor = prefs.edit();
 
                         //skip saving if it is already present in the history
@@ -229,8 +229,8 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
                                 String source = historyObj.optString("source");
                                 String dest = historyObj.optString("dest");
 
-                                if (source.equals(fromStation.id)
-                                    && dest.equals(toStation.id))
+                                if (source.equals(fromStation.code)
+                                    && dest.equals(toStation.code))
                                 {
                                     break saveHistory;
                                 }
@@ -315,9 +315,9 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
      * inputs from the newest entry, locked as if picked.
      */
     @Override
-    public final void r()
+    public final void onResume()
     {
-        super.r();
+        super.onResume();
 
         try
         {
@@ -336,15 +336,15 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
                     String source = obj.getString("source");
                     String dest = obj.getString("dest");
                     StationPair model = new StationPair();
-                    model.from = stationStore.getStation(source);
-                    model.to = stationStore.getStation(dest);
+                    model.from = stationStore.findStation(source);
+                    model.to = stationStore.findStation(dest);
                     history.add(model);
 
                     // The first iteration handles the newest entry, which is the last one stored.
                     if (i == historyArray.length() - 1)
                     {
-                        fromStation = stationStore.getStation(source);
-                        toStation = stationStore.getStation(dest);
+                        fromStation = stationStore.findStation(source);
+                        toStation = stationStore.findStation(dest);
                         fromInput.setText(fromStation.name);
                         toInput.setText(toStation.name);
                         fromInput.setEnabled(false);
@@ -357,7 +357,7 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
                     }
                 }
 
-                HistoryAdapter adapter = new HistoryAdapter(h(), history);
+                HistoryAdapter adapter = new HistoryAdapter(getActivity(), history);
                 historyList.setAdapter(adapter);
             }
         }
@@ -373,7 +373,7 @@ public final class SearchRouteFragment extends Fragment implements View.OnClickL
      */
     private void launchSearchResult(Station from, Station to)
     {
-        Intent intent = new Intent(h(), SearchResultActivity.class);
+        Intent intent = new Intent(getActivity(), SearchResultActivity.class);
         intent.putExtra("from_stn_id", from);
         intent.putExtra("to_stn_id", to);
         startActivity(intent);

@@ -32,7 +32,7 @@ public final class ShareAppFragment extends Fragment
             // The link is built from the running package name, so it follows whatever id the app
             // is installed under.
             String shareBody = "Hey, Delhi Metro app is very helpful, install it using the link: " +
-                    "https://play.google.com/store/apps/details?id=" + h().getPackageName();
+                    "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

@@ -20,10 +20,10 @@ public final class StationContactFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_stn_contact, null);
         // The "station" entry must hold a Station; the text views below dereference it without a
         // check.
-        station = (Station) q.getSerializable("station");
+        station = (Station) getArguments().getSerializable("station");
         ((TextView) view.findViewById(R.id.tv_header_title)).setText("Station Contact Number");
-        ((TextView) view.findViewById(R.id.tv_mobile_no)).setText(station.hindiName);
-        ((TextView) view.findViewById(R.id.tv_land_line)).setText(station.notes);
+        ((TextView) view.findViewById(R.id.tv_mobile_no)).setText(station.mobileNumber);
+        ((TextView) view.findViewById(R.id.tv_land_line)).setText(station.landlineNumber);
         return view;
     }
 }

@@ -2,7 +2,7 @@ package com.talrivo.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Shows one station's details; taps on its option rows reach listener as fixed option numbers.
  */
-public final class StationFragment extends h implements View.OnClickListener {
+public final class StationFragment extends Fragment implements View.OnClickListener {
 
     public OnOptionSelectedListener listener;
     Station station;
@@ -32,7 +32,7 @@ public final class StationFragment extends h implements View.OnClickListener {
     ImageView lineColor, doublyArrow;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_station, null);
 
@@ -44,7 +44,7 @@ public final class StationFragment extends h implements View.OnClickListener {
         undergroundText = (TextView) v.findViewById(R.id.tv_underground);
 
         // The cast fails unless the value stored under "station" is a Station.
-        station = (Station) q.getSerializable("station");
+        station = (Station) getArguments().getSerializable("station");
 
         // A facility the station lacks shows its "not available" label and gets no click listener,
         // so onClick never sees that row.
@@ -79,27 +79,27 @@ public final class StationFragment extends h implements View.OnClickListener {
     }
 
     /**
-     * Reads the views and station assigned in a, so a must have run first.
+     * Reads the views and station assigned in onCreateView, so onCreateView must have run first.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /* Get repositories */
-        stationRepo = EmailStorage.getInstance(h());
-        metroDb = MetroDatabase.getInstance(h());
+        stationRepo = EmailStorage.getInstance(getActivity());
+        metroDb = MetroDatabase.getInstance(getActivity());
 
         stationName.setText(station.name);
 
         // Must hold at least one line code: every branch below reads lines.get(0).
-        ArrayList<String> lines = metroDb.getStationLines(station.code);
+        ArrayList<String> lines = metroDb.getLinesForStation(station.code);
         undergroundText.setText(station.underground ? "Underground" : "Elevated");
 
         /* A terminal uses the junction view unless two or more lines start there */
         boolean junction = station.interchange;
         if (!junction && station.terminal) {
             // This replaces metroDb's shared database field, not a local handle.
-            metroDb.database = MetroDatabase.dbHelper.getWritableDatabase();
+            metroDb.database = MetroDatabase.instance.getWritableDatabase();
             // The GROUP BY/HAVING text rides in the selection because it is appended after WHERE;
             // a row comes back only when two or more MetroLines rows start at this station.
             Cursor cursor = metroDb.database.query("MetroLines", new String[]{"SPOINT"},
@@ -123,7 +123,7 @@ public final class StationFragment extends h implements View.OnClickListener {
 
             lineInfo.setText(s);
         } else {
-            lineColor.setImageResource(GeoUtils.getLineIcon(lines.get(0), null, false));
+            lineColor.setImageResource(GeoUtils.getLineDrawable(lines.get(0), null, false));
 
             // Several lines but not a junction: only the first line is named.
             if (lines.size() > 1) { /*Diverging stations*/
@@ -137,8 +137,8 @@ public final class StationFragment extends h implements View.OnClickListener {
 
                 // getLineTerminals must return at least two codes; the line's two ends sit either
                 // side of the arrow.
-                lineInfo.setText(stationRepo.getStation(metroDb.getLineTerminals(lines.get(0)).get(0)).name);
-                lineInfo2.setText(stationRepo.getStation(metroDb.getLineTerminals(lines.get(0)).get(1)).name);
+                lineInfo.setText(stationRepo.findStation(metroDb.getLineTerminals(lines.get(0)).get(0)).name);
+                lineInfo2.setText(stationRepo.findStation(metroDb.getLineTerminals(lines.get(0)).get(1)).name);
             }
 
         }

@@ -3,7 +3,7 @@ package com.talrivo.fragments;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,18 +23,18 @@ import java.util.ArrayList;
 /**
  * Fills two tables, first trains and last trains at the station, with one row per timing.
  */
-public final class TrainTimingsFragment extends h {
+public final class TrainTimingsFragment extends Fragment {
 
     Station station;
     EmailStorage stationRepo;
     TableLayout firstTrainTable, lastTrainTable;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stn_train_timings, null);
 
-        station = (Station) q.getSerializable("station");
+        station = (Station) getArguments().getSerializable("station");
         firstTrainTable = (TableLayout) view.findViewById(R.id.table_first_trains);
         lastTrainTable = (TableLayout) view.findViewById(R.id.table_last_trains);
 
@@ -54,15 +54,15 @@ public final class TrainTimingsFragment extends h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        stationRepo = EmailStorage.getInstance(h());
+        stationRepo = EmailStorage.getInstance(getActivity());
 
         // Argument 1 asks for first-train timings and 0 for last-train timings.
-        ArrayList<TrainTiming> firstTimings = MetroDatabase.getInstance(h()).getTrainTimings(station.code,
+        ArrayList<TrainTiming> firstTimings = MetroDatabase.getInstance(getActivity()).getTrainTimings(station.code,
                 1);
-        ArrayList<TrainTiming> lastTimings = MetroDatabase.getInstance(h()).getTrainTimings(station.code,
+        ArrayList<TrainTiming> lastTimings = MetroDatabase.getInstance(getActivity()).getTrainTimings(station.code,
                 0);
 
         TableRow tableRow;
@@ -70,7 +70,7 @@ public final class TrainTimingsFragment extends h {
         TableRow.LayoutParams rowParams1, rowParams2;
         // Converts 5dp to pixels, e.g. 10 px at density 2.0; the cast truncates any fraction.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
-                i().getDisplayMetrics());
+                getResources().getDisplayMetrics());
 
         ArrayList<TrainTiming> list;
         // Pass j=0 fills the first-train table and j=1 the last-train table; an empty list leaves
@@ -85,9 +85,9 @@ public final class TrainTimingsFragment extends h {
             for (int i = 0; i < list.size(); i++) {
                 trainTiming = list.get(i);
 
-                tableRow = new TableRow(h());
-                timeTextView = new TextView(h());
-                destTextView = new TextView(h());
+                tableRow = new TableRow(getActivity());
+                timeTextView = new TextView(getActivity());
+                destTextView = new TextView(getActivity());
 
                 timeTextView.setTextColor(Color.parseColor("#3a3a3a"));
                 timeTextView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -108,7 +108,7 @@ public final class TrainTimingsFragment extends h {
                 timeTextView.setText(trainTiming.time);
                 // The looked-up station is concatenated through toString, which for Station is its
                 // name.
-                destTextView.setText("Towards " + stationRepo.getStation(trainTiming.destination));
+                destTextView.setText("Towards " + stationRepo.findStation(trainTiming.destination));
 
                 timeTextView.setPadding(padding, padding, padding, padding);
                 destTextView.setPadding(padding, padding, padding, padding);

@@ -20,10 +20,10 @@ import java.lang.reflect.Method;
 /**
  * Posts a system notification for each message bundle carrying a "message" entry.
  */
-public class GcmCustomListenerService extends com.google.android.gms.gcm.a {
+public class GcmCustomListenerService extends com.google.android.gms.gcm.GcmListenerService {
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onMessageReceived(String from, Bundle bundle) {
 		NotificationPayload payload = buildPayload(bundle);
 		Notification notification = null;
 		NotificationManager notificationManager;

@@ -8,8 +8,8 @@ import java.io.Serializable;
 public final class Station implements Serializable {
     public String code;
     public String name;
-    public String hindiName;
-    public String notes;
+    public String mobileNumber;
+    public String landlineNumber;
 
     public double latitude;
     public double longitude;
