@@ -1,10 +1,11 @@
 // Stand-in for the AppVirality referral SDK's entry point, under the names the app calls: a small
 // local stand-in, not the real service. It talks to no server: it answers with no campaigns
 // unless a test adds some, registers user details at once and answers every call synchronously.
-// Its state lives in static fields for the life of the process.
+// The registered email is kept in the app's preferences, as a registration outlives the process.
 package com.appvirality;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
@@ -29,17 +30,17 @@ public class a {
         void a(boolean status);
     }
 
-    private static a instance;
     private static final ArrayList<com.appvirality.b> campaigns = new ArrayList<>();
-    /** The registered user's details; null until registered. */
-    private static h user;
+    /** Holds "registered" and the registered user's "email". */
+    private final SharedPreferences user;
 
-    /** Returns the one instance. */
+    private a(Context context) {
+        user = context.getSharedPreferences("appvirality", Context.MODE_PRIVATE);
+    }
+
+    /** Returns the instance for this app. */
     public static a a(Context context) {
-        if (instance == null) {
-            instance = new a();
-        }
-        return instance;
+        return new a(context);
     }
 
     /**
@@ -61,15 +62,19 @@ public class a {
      * registered before.
      */
     public void a(h userDetails, a_2 callback) {
-        JSONObject response = new JSONObject(Collections.singletonMap("isNewSession", user == null));
-        user = userDetails;
+        JSONObject response = new JSONObject(Collections.singletonMap("isNewSession", !i()));
+        register(userDetails);
         callback.a(true, response);
     }
 
     /** Replaces the registered user's details. Answers success. */
     public void a(h userDetails, n callback) {
-        user = userDetails;
+        register(userDetails);
         callback.a(true);
+    }
+
+    private void register(h userDetails) {
+        user.edit().putBoolean("registered", true).putString("email", userDetails.email).commit();
     }
 
     /** Records an event such as "install"; the stand-in has nowhere to send it. */
@@ -78,11 +83,11 @@ public class a {
 
     /** Tells whether user details were registered. */
     public boolean i() {
-        return user != null;
+        return user.getBoolean("registered", false);
     }
 
     /** The registered user declines rewards: the email given for them is dropped. */
     public void l() {
-        user.a(null);
+        user.edit().remove("email").commit();
     }
 }

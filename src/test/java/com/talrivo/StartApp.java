@@ -1,43 +1,25 @@
 package com.talrivo;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrivo.activities.SplashActivity;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way its launcher does, under Robolectric (its host here): SplashActivity, its
- * delay let run, then the screen it opens, whose activity, title and visible texts are printed.
+ * Starts the app the way its launcher does, under Robolectric (its host here), and prints the
+ * first screen: its activity, title and visible texts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp
+public class StartApp extends AppTestBase
 {
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws ClassNotFoundException
     {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Screen: " + type.getSimpleName());
+        Activity screen = startApp();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("Title: " + ((AppCompatActivity) screen).getSupportActionBar().getTitle());
         printTexts(screen.getWindow().getDecorView());
     }

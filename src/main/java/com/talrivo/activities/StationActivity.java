@@ -35,8 +35,6 @@ public class StationActivity extends InviteActivity {
         setContentView(R.layout.activity_station);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Callers must put a Station under "station". It is passed on to every page fragment.
         station = (Station)getIntent().getSerializableExtra("station");
@@ -46,6 +44,9 @@ public class StationActivity extends InviteActivity {
         // pageListener is a field initialised at construction, so it is ready here to show page 0
         // at start.
         pageListener.onOptionSelected(0);
+        // Set after page 0 has titled the toolbar, so the activity label does not replace it.
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
