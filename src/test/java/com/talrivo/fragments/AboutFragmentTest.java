@@ -1,0 +1,33 @@
+package com.talrivo.fragments;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
+
+import com.talrivo.AppTestBase;
+import com.talrivo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AboutFragmentTest extends AppTestBase
+{
+    @Test
+    public void websiteMailAndTerms() throws Exception
+    {
+        Activity main = startApp();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
+        idle(100);
+        main.findViewById(R.id.tv_visit_website).performClick();
+        assertEquals("http://www.app.example/", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.tv_mail).performClick();
+        assertEquals("mailto:support@app.example?subject=Suggestion for Delhi Metro App",
+                shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.tv_tnc).performClick();
+        TextView terms = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.tnc_text), terms.getText().toString());
+    }
+}
