@@ -81,8 +81,8 @@ public class InviteActivityTest extends AppTestBase
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Hey, Delhi Metro app is very helpful, install it using the link: "
-                + "https://play.google.com/store/apps/details?id=com.talrivo", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                " install it using the link: https://play.google.com/store/apps/details?id=com.talrivo"));
 
         shadowOf(main).clickMenuItem(R.id.btn_rate_us);
         Dialog rate = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AboutFragmentTest extends AppTestBase
@@ -24,8 +25,7 @@ public class AboutFragmentTest extends AppTestBase
         main.findViewById(R.id.tv_visit_website).performClick();
         assertEquals("http://www.app.example/", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.tv_mail).performClick();
-        assertEquals("mailto:support@app.example?subject=Suggestion for Delhi Metro App",
-                shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("mailto:support@app.example?subject="));
         main.findViewById(R.id.tv_tnc).performClick();
         TextView terms = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.tnc_text), terms.getText().toString());

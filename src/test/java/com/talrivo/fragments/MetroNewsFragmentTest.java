@@ -17,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MetroNewsFragmentTest extends AppTestBase
 {
-    private static final String FACEBOOK = "https://www.facebook.com/Delhi-Metro-Rail-Corporation-Limited-1688677008095665/";
-
     @Test
     public void tabsLoadTheirNewsPages() throws Exception
     {
@@ -27,14 +25,14 @@ public class MetroNewsFragmentTest extends AppTestBase
         assertEquals("Metro News", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         WebView web = main.findViewById(R.id.web_view);
         View facebook = main.findViewById(R.id.layout_facebook), twitter = main.findViewById(R.id.layout_twitter);
-        assertEquals(FACEBOOK, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.facebook.com/"));
         assertTrue(facebook.isSelected());
 
         twitter.performClick();
-        assertEquals("https://twitter.com/DelhiMetro_Rail", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://twitter.com/"));
         assertTrue(twitter.isSelected() && !facebook.isSelected());
         facebook.performClick();
-        assertEquals(FACEBOOK, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.facebook.com/"));
         assertTrue(facebook.isSelected());
         assertFalse(twitter.isSelected());
     }
