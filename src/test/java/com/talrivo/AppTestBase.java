@@ -3,6 +3,7 @@ package com.talrivo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.appvirality.a;
 import com.talrivo.activities.SplashActivity;
@@ -61,6 +62,13 @@ public abstract class AppTestBase
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(100);
         return activity;
+    }
+
+    /** Picks an item of MainActivity's drawer as the user does and lets its screen open. */
+    protected static void drawer(Activity main, int item)
+    {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle(500);
     }
 
     /** Runs what the main thread has due within the next milliseconds. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.talrivo.activities.MainActivityTest.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +46,13 @@ public class InviteActivityTest extends AppTestBase
     {
         a.setTestCampaigns(new b("Ride Rewards"));
         MainActivity main = startApp();
-        pick(main, R.id.share_app);
+        drawer(main, R.id.share_app);
         proceed("rider@mail.example");
         assertEquals("rider@mail.example", main.getSharedPreferences("app_prefs", 0).getString("user_email", null));
         ViewGroup screen = open(shadowOf(main).getNextStartedActivity()).findViewById(android.R.id.content);
         assertEquals("Ride Rewards", ((TextView) screen.getChildAt(0)).getText().toString());
 
-        pick(main, R.id.share_app);
+        drawer(main, R.id.share_app);
         assertEquals(GrowthHackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -61,7 +60,7 @@ public class InviteActivityTest extends AppTestBase
     public void emailMustBeGivenAndWellFormed() throws Exception
     {
         MainActivity main = startApp();
-        pick(main, R.id.share_app);
+        drawer(main, R.id.share_app);
         AlertDialog dialog = proceed(" ");
         assertEquals("Required", ((EditText) shadowOf(dialog).getView()).getError().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -77,7 +76,7 @@ public class InviteActivityTest extends AppTestBase
     public void shareTextAndRateDialog() throws Exception
     {
         MainActivity main = startApp();
-        pick(main, R.id.share_app);
+        drawer(main, R.id.share_app);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -1,6 +1,5 @@
 package com.talrivo.activities;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 
 import com.talrivo.AppTestBase;
@@ -21,13 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase
 {
-    /** Taps a drawer item. */
-    static void pick(MainActivity main, int item)
-    {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle(100);
-    }
-
     private static void assertScreen(MainActivity main, String title, Class<?> type)
     {
         assertEquals(title, main.toolbar.getTitle());
@@ -44,12 +36,12 @@ public class MainActivityTest extends AppTestBase
                 MetroNewsFragment.class, AboutFragment.class};
         for (int i = 0; i < items.length; i++)
         {
-            pick(main, items[i]);
+            drawer(main, items[i]);
             assertScreen(main, titles[i], types[i]);
         }
-        pick(main, R.id.rate_us);
+        drawer(main, R.id.rate_us);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_us_layout));
-        pick(main, R.id.share_app);
+        drawer(main, R.id.share_app);
         assertEquals("Enter Email", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertScreen(main, "About", AboutFragment.class);
 

@@ -1,7 +1,6 @@
 package com.talrivo.fragments;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.talrivo.AppTestBase;
@@ -20,8 +19,7 @@ public class AboutFragmentTest extends AppTestBase
     public void websiteMailAndTerms() throws Exception
     {
         Activity main = startApp();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
-        idle(100);
+        drawer(main, R.id.about);
         main.findViewById(R.id.tv_visit_website).performClick();
         assertEquals("http://www.app.example/", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.tv_mail).performClick();

@@ -21,7 +21,7 @@ public class MetroNewsFragmentTest extends AppTestBase
     public void tabsLoadTheirNewsPages() throws Exception
     {
         MainActivity main = startApp();
-        NearestStationsFragmentTest.drawer(main, R.id.news);
+        drawer(main, R.id.news);
         assertEquals("Metro News", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         WebView web = main.findViewById(R.id.web_view);
         View facebook = main.findViewById(R.id.layout_facebook), twitter = main.findViewById(R.id.layout_twitter);

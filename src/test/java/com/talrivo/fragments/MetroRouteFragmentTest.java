@@ -20,7 +20,7 @@ public class MetroRouteFragmentTest extends AppTestBase
     public void showsTheBundledMapZoomable() throws Exception
     {
         MainActivity main = startApp();
-        NearestStationsFragmentTest.drawer(main, R.id.metro_route_map);
+        drawer(main, R.id.metro_route_map);
         assertEquals("Metro Route Map", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         WebView web = main.findViewById(R.id.web_view);
         assertTrue(web.getSettings().supportZoom() && web.getSettings().getBuiltInZoomControls());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -55,13 +54,6 @@ public class NearestStationsFragmentTest extends AppTestBase
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         return fix;
-    }
-
-    /** Picks a drawer item as the user does and lets its screen open. */
-    static void drawer(MainActivity main, int item)
-    {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle(500);
     }
 
     /** The names the list shows, row by row. */

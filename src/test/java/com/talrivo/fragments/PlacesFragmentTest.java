@@ -23,7 +23,6 @@ import java.util.Arrays;
 import static com.talrivo.fragments.NearestStationsFragmentTest.LAT;
 import static com.talrivo.fragments.NearestStationsFragmentTest.LON;
 import static com.talrivo.fragments.NearestStationsFragmentTest.at;
-import static com.talrivo.fragments.NearestStationsFragmentTest.drawer;
 import static com.talrivo.fragments.NearestStationsFragmentTest.location;
 import static com.talrivo.fragments.NearestStationsFragmentTest.rows;
 import static com.talrivo.fragments.NearestStationsFragmentTest.search;
