@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 
 import com.appvirality.a;
 import com.talrivo.activities.SplashActivity;
+import com.talrivo.activities.StationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,14 @@ public abstract class AppTestBase
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(100);
         return activity;
+    }
+
+    /** Starts the app, then opens the page of the station with this code as the station lists do. */
+    protected static StationActivity openStation(String code) throws ClassNotFoundException
+    {
+        Activity main = startApp();
+        return (StationActivity) open(new Intent(main, StationActivity.class)
+                .putExtra("station", EmailStorage.getInstance(main).findStation(code)));
     }
 
     /** Picks an item of MainActivity's drawer as the user does and lets its screen open. */

@@ -1,7 +1,6 @@
 package com.talrivo.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivo.AppTestBase;
-import com.talrivo.EmailStorage;
 import com.talrivo.R;
 
 import org.junit.Test;
@@ -23,8 +21,7 @@ public class PlaceDetailActivityTest extends AppTestBase
     @Test
     public void showsThePlaceTappedInAStationsPlaces() throws Exception
     {
-        Activity main = startApp();
-        Activity station = open(new Intent(main, StationActivity.class).putExtra("station", EmailStorage.getInstance(main).findStation("3")));
+        Activity station = openStation("3");
         station.findViewById(R.id.tv_places).performClick();
         idle(100);
         ((ListView) station.findViewById(R.id.lv_places)).performItemClick(null, 0, 0);

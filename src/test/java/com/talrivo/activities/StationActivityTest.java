@@ -1,7 +1,6 @@
 package com.talrivo.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +9,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.talrivo.AppTestBase;
-import com.talrivo.EmailStorage;
 import com.talrivo.R;
 
 import org.junit.Test;
@@ -145,14 +143,6 @@ public class StationActivityTest extends AppTestBase
         assertEquals("Station Contact Number", text(a, R.id.tv_header_title));
         assertEquals("555-0005", text(a, R.id.tv_mobile_no));
         assertEquals("555-1005", text(a, R.id.tv_land_line));
-    }
-
-    private static StationActivity openStation(String code) throws Exception
-    {
-        Activity main = startApp();
-        Intent intent = new Intent(main, StationActivity.class)
-                .putExtra("station", EmailStorage.getInstance(main).findStation(code));
-        return (StationActivity) open(intent);
     }
 
     private static void click(Activity a, int id)

@@ -7,11 +7,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.talrivo.AppTestBase;
-import com.talrivo.EmailStorage;
 import com.talrivo.R;
 import com.talrivo.activities.MainActivity;
 import com.talrivo.activities.PlaceDetailActivity;
-import com.talrivo.activities.StationActivity;
 import com.talrivo.models.Place;
 
 import org.junit.After;
@@ -74,9 +72,7 @@ public class PlacesFragmentTest extends AppTestBase
     @Test
     public void listsPlacesNearStationWithoutAskingForLocation() throws Exception
     {
-        Activity main = startApp();
-        Intent intent = new Intent(main, StationActivity.class).putExtra("station", EmailStorage.getInstance(main).findStation("3"));
-        Activity station = open(intent);
+        Activity station = openStation("3");
         station.findViewById(R.id.tv_places).performClick();
         idle(100);
         assertEquals("Places", ((Toolbar) station.findViewById(R.id.toolbar)).getTitle());
