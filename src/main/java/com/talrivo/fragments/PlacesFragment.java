@@ -174,6 +174,14 @@ public final class PlacesFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings (104): updates restart only if a provider is now enabled.
+        if (requestCode == 104 && (locationTracker.locationManager.isProviderEnabled("network") || locationTracker.locationManager.isProviderEnabled("gps")))
+            startLocationUpdates();
+    }
+
+    @Override
     public final void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.places_menu, menu);

@@ -2,9 +2,11 @@ package com.talrivo.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.talrivo.AppTestBase;
 import com.talrivo.R;
@@ -15,6 +17,7 @@ import com.talrivo.models.Place;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -90,9 +93,18 @@ public class PlacesFragmentTest extends AppTestBase
         assertTrue(rows(list).isEmpty());
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
-        location(true, true);
+        location(true, false);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
         idle(100);
+        assertEquals("Lantern Tower", rows(list).get(0));
+
+        // Location off: OK opens the settings, and the return with location on sorts the list.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        location(true, true);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle(100);
         assertEquals("Kiln Park", rows(list).get(0));
+        assertEquals("0.61 Kms", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_distance)).getText().toString());
     }
 }
