@@ -9,21 +9,21 @@
 --   Violet 11: Kiln Park [10] - Mossbank [12] - Nettle Bridge [13] - Orchard Rise [14]
 --   Blue 18:   Quillon Hill [15] - Nettle Bridge [13] - Saffron Walk [16] - Ember Cross [5]
 --              - Tinder Lane [17] - Upland Fork [18]
---   Blue 19:   Upland Fork [18] - Velvet Bay [19] - Wicker Hill [20]
+--   Blue 19:   Wicker Hill [20] - Velvet Bay [19] - Upland Fork [18]
 --   Blue 20:   Upland Fork [18] - Yarrow Vale [21] - Zephyr Point [121] - Zinnia Park [22]
 --   Orange 14 (airport line, its own fares): Hollin Junction [49] - Skylark Reach [23]
 --              - Zephyr Point [121] - Airfield Terminal [24]
--- Interchanges (isJunction '1'): 3, 5, 10, 13, 49, 121. Upland Fork [18] (isJunction '2') is where
--- Blue 18 ends and its branches 19 and 20 start: lines listed in each other's diversions, so a
--- ride through it is no change of train. The airport line meets the others at ids 49 and 121,
--- the two ids SearchResultActivity splits airport fares and times at.
+-- Interchanges (isJunction '1'): 3, 5, 10, 13, 49, 121. The other line ends are isJunction '2'.
+-- Upland Fork [18] is where Blue 18 and its branch 19 end and branch 20 starts: lines listed in
+-- each other's diversions, so a ride through it is no change of train. The airport line meets the
+-- others at ids 49 and 121, the two ids SearchResultActivity splits airport fares and times at.
 -- Station ids in the matrices' column names, SPOINT/EPOINT, towards and terminal_station are
 -- MasterTable._id values.
 
 CREATE TABLE MasterTable (
   _id INTEGER PRIMARY KEY,
   STATION TEXT NOT NULL,
-  isJunction TEXT NOT NULL,   -- '1' interchange, '2' line end where diversions start, '0' other
+  isJunction TEXT NOT NULL,   -- '1' interchange, '2' other line end, '0' other
   Lat REAL NOT NULL,
   Long REAL NOT NULL,
   isUnderGround INTEGER NOT NULL,
@@ -34,30 +34,30 @@ CREATE TABLE MasterTable (
   LandlineNo TEXT
 );
 INSERT INTO MasterTable VALUES
-  (1, 'Tallow Gate', '0', 35.000000, -40.000000, 0, 1, 1, 1, '555-0001', '555-1001'),
+  (1, 'Tallow Gate', '2', 35.000000, -40.000000, 0, 1, 1, 1, '555-0001', '555-1001'),
   (2, 'Brindle Row', '0', 35.004505, -39.967006, 0, 0, 0, 0, '555-0002', '555-1002'),
   (3, 'Cinder Square', '1', 35.000000, -39.934012, 1, 0, 0, 1, '555-0003', '555-1003'),
   (4, 'Dovecote Lane', '0', 34.995495, -39.901018, 1, 0, 0, 0, '555-0004', '555-1004'),
   (5, 'Ember Cross', '1', 35.000000, -39.868024, 1, 1, 1, 1, '555-0005', '555-1005'),
-  (6, 'Ferrow End', '0', 35.004505, -39.835030, 0, 1, 1, 0, '555-0006', '555-1006'),
-  (7, 'Glimmer Heights', '0', 35.108108, -39.934012, 0, 1, 0, 1, '555-0007', '555-1007'),
+  (6, 'Ferrow End', '2', 35.004505, -39.835030, 0, 1, 1, 0, '555-0006', '555-1006'),
+  (7, 'Glimmer Heights', '2', 35.108108, -39.934012, 0, 1, 0, 1, '555-0007', '555-1007'),
   (8, 'Inkwell Gardens', '0', 35.036036, -39.934012, 1, 0, 0, 0, '555-0008', '555-1008'),
   (9, 'Jasper Steps', '0', 34.963964, -39.939511, 0, 0, 0, 0, '555-0009', '555-1009'),
   (10, 'Kiln Park', '1', 34.927928, -39.934012, 0, 1, 1, 0, '555-0010', '555-1010'),
-  (11, 'Lumen Fields', '0', 34.891892, -39.934012, 0, 1, 1, 1, '555-0011', '555-1011'),
+  (11, 'Lumen Fields', '2', 34.891892, -39.934012, 0, 1, 1, 1, '555-0011', '555-1011'),
   (12, 'Mossbank', '0', 34.923423, -39.901018, 0, 0, 0, 0, '555-0012', '555-1012'),
   (13, 'Nettle Bridge', '1', 34.936937, -39.868024, 0, 0, 0, 1, '555-0013', '555-1013'),
-  (14, 'Orchard Rise', '0', 34.954955, -39.835030, 0, 1, 1, 0, '555-0014', '555-1014'),
-  (15, 'Quillon Hill', '0', 34.900901, -39.868024, 0, 1, 0, 0, '555-0015', '555-1015'),
+  (14, 'Orchard Rise', '2', 34.954955, -39.835030, 0, 1, 1, 0, '555-0014', '555-1014'),
+  (15, 'Quillon Hill', '2', 34.900901, -39.868024, 0, 1, 0, 0, '555-0015', '555-1015'),
   (16, 'Saffron Walk', '0', 34.968468, -39.862525, 0, 0, 0, 0, '555-0016', '555-1016'),
   (17, 'Tinder Lane', '0', 35.036036, -39.868024, 0, 0, 0, 0, '555-0017', '555-1017'),
   (18, 'Upland Fork', '2', 35.072072, -39.868024, 0, 0, 0, 1, '555-0018', '555-1018'),
   (19, 'Velvet Bay', '0', 35.099099, -39.890020, 0, 0, 0, 0, '555-0019', '555-1019'),
-  (20, 'Wicker Hill', '0', 35.126126, -39.901018, 0, 1, 1, 0, '555-0020', '555-1020'),
+  (20, 'Wicker Hill', '2', 35.126126, -39.901018, 0, 1, 1, 0, '555-0020', '555-1020'),
   (21, 'Yarrow Vale', '0', 35.085586, -39.835030, 0, 0, 0, 0, '555-0021', '555-1021'),
-  (22, 'Zinnia Park', '0', 35.108108, -39.769043, 0, 1, 0, 0, '555-0022', '555-1022'),
+  (22, 'Zinnia Park', '2', 35.108108, -39.769043, 0, 1, 0, 0, '555-0022', '555-1022'),
   (23, 'Skylark Reach', '0', 35.135135, -39.868024, 0, 0, 0, 0, '555-0023', '555-1023'),
-  (24, 'Airfield Terminal', '0', 35.144144, -39.736049, 1, 1, 1, 1, '555-0024', '555-1024'),
+  (24, 'Airfield Terminal', '2', 35.144144, -39.736049, 1, 1, 1, 1, '555-0024', '555-1024'),
   (49, 'Hollin Junction', '1', 35.072072, -39.928513, 1, 1, 0, 1, '555-0049', '555-1049'),
   (121, 'Zephyr Point', '1', 35.099099, -39.802037, 0, 1, 0, 1, '555-0121', '555-1121');
 
@@ -109,7 +109,7 @@ INSERT INTO MetroLines VALUES
   (13, 'Yellow Line', 7, 11, NULL),
   (14, 'Orange Line', 49, 24, NULL),
   (18, 'Blue Line', 15, 18, '19,20'),
-  (19, 'Blue Line branch to Wicker Hill', 18, 20, '18,20'),
+  (19, 'Blue Line branch to Wicker Hill', 20, 18, '18,20'),
   (20, 'Blue Line branch to Zinnia Park', 18, 22, '18,19');
 
 -- Adjacent stations, one row per direction: distance in km, towards the station ids of the

@@ -34,8 +34,8 @@ public class MainActivity extends InviteActivity {
     android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     /**
-     * Static, so the selected position outlives the activity instance. The restore branch in
-     * onCreate reads it instead of the saved Bundle.
+     * Static, so the selected position outlives the activity instance. It is also kept in the saved
+     * Bundle, which the restore branch in onCreate reads after the process was killed.
      */
     static int currentPosition = 0;
 
@@ -122,18 +122,26 @@ public class MainActivity extends InviteActivity {
                     }
                 });
 
-        // On a fresh start the first screen is built. On recreation only the title is restored,
-        // and the existing fragment comes back with the saved state.
+        // On a fresh start the first screen is built. On recreation the position and title are
+        // restored, and the existing fragment comes back with the saved state.
         if (savedInstanceState == null) {
             currentPosition = 0;
             currentTitle = drawerTitles[currentPosition];
             showSelectedFragment();
         } else {
+            currentPosition = savedInstanceState.getInt("position", currentPosition);
             currentTitle = drawerTitles[currentPosition];
+            toolbar.setTitle(currentTitle);
         }
 
         // Started on every onCreate, including recreation.
         startService(new Intent(this, GcmRegistrationIntentService.class));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", currentPosition);
     }
 
     @Override

@@ -34,7 +34,8 @@ public class RouteDetailActivity extends InviteActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: both tabs' fragments are made anew below.
+        super.onCreate(null);
         setContentView(R.layout.activity_route_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -36,6 +36,9 @@ public class SplashActivity extends AppCompatActivity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing is loaded or opened once the user has left the splash.
+                if (isFinishing())
+                    return;
 
                 EmailStorage storage = EmailStorage.getInstance(getApplicationContext());
                 // The listener is set before loading and cleared after one call, so onToggle fires

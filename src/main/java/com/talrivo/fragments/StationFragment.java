@@ -95,7 +95,7 @@ public final class StationFragment extends Fragment implements View.OnClickListe
         ArrayList<String> lines = metroDb.getLinesForStation(station.code);
         undergroundText.setText(station.underground ? "Underground" : "Elevated");
 
-        /* A terminal uses the junction view unless two or more lines start there */
+        /* A terminal uses the junction view when two or more lines start there */
         boolean junction = station.interchange;
         if (!junction && station.terminal) {
             // This replaces metroDb's shared database field, not a local handle.
@@ -105,7 +105,7 @@ public final class StationFragment extends Fragment implements View.OnClickListe
             Cursor cursor = metroDb.database.query("MetroLines", new String[]{"SPOINT"},
                     "SPOINT=? group by SPOINT having count(SPOINT) >= 2", new String[]{station.code},
                     null, null, null);
-            junction = !cursor.moveToFirst();
+            junction = cursor.moveToFirst();
             cursor.close();
         }
 

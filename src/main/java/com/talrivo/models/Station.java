@@ -32,6 +32,14 @@ public final class Station implements Serializable {
         return false;
     }
 
+    /**
+     * Matches equals: the code ignoring case.
+     */
+    @Override
+    public int hashCode() {
+        return code.toLowerCase().hashCode();
+    }
+
     public String toString() {
         return name;
     }

@@ -1,5 +1,6 @@
 package com.talrivo.activities;
 
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 
 import com.talrivo.AppTestBase;
@@ -12,6 +13,8 @@ import com.talrivo.fragments.PlacesFragment;
 import com.talrivo.fragments.SearchRouteFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,5 +62,22 @@ public class MainActivityTest extends AppTestBase
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void restoredAfterProcessDeathKeepsScreen() throws Exception
+    {
+        startApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(main.get(), R.id.places);
+        Bundle saved = new Bundle();
+        main.saveInstanceState(saved);
+        MainActivity.currentPosition = 0; // a new process starts with the static at 0
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        idle(100);
+        assertScreen(restored, "Places", PlacesFragment.class);
+        restored.onBackPressed();
+        idle(100);
+        assertScreen(restored, "Search Route", SearchRouteFragment.class);
     }
 }

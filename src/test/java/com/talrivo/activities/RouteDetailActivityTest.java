@@ -14,6 +14,8 @@ import com.talrivo.R;
 import com.talrivo.fragments.SearchRouteFragmentTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +47,10 @@ public class RouteDetailActivityTest extends AppTestBase
         SearchResultActivity routes
                 = SearchResultActivityTest.showRoutes(SearchRouteFragmentTest.search(main, "Tallow", "Mossbank"));
         ((ListView) routes.findViewById(R.id.routes_info)).performItemClick(null, 0, 0);
-        RouteDetailActivity detail = (RouteDetailActivity) open(shadowOf(routes).getNextStartedActivity());
+        ActivityController<RouteDetailActivity> controller
+                = Robolectric.buildActivity(RouteDetailActivity.class, shadowOf(routes).getNextStartedActivity()).setup();
+        RouteDetailActivity detail = controller.get();
+        idle(100);
         assertEquals("Route Detail", detail.getSupportActionBar().getTitle());
         assertEquals("37 30 4 2", text(detail, R.id.tv_run_time) + " " + text(detail, R.id.tv_fare) + " "
                 + text(detail, R.id.tv_stops) + " " + text(detail, R.id.tv_switches));
@@ -74,5 +79,11 @@ public class RouteDetailActivityTest extends AppTestBase
         tabs.getTabAt(0).select();
         idle(100);
         assertTrue(list.isShown());
+
+        // Turned with both tabs' fragments added: one route fragment is shown again, none doubled.
+        detail = controller.recreate().get();
+        idle(100);
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+        assertTrue(detail.findViewById(R.id.lv_route).isShown());
     }
 }

@@ -43,4 +43,13 @@ public class SplashActivityTest extends AppTestBase
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void backDuringDelayOpensNothing()
+    {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        idle(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

@@ -74,7 +74,7 @@ public class StationActivityTest extends AppTestBase
         assertEquals(View.GONE, a.findViewById(R.id.iv_doubly_arrow).getVisibility());
         assertEquals("Underground", text(a, R.id.tv_underground));
 
-        // Upland Fork ends line 18 and starts 19 and 20: a terminal where two lines start.
+        // Upland Fork ends lines 18 and 19 and starts 20: a terminal where one line starts.
         a = openStation("18");
         assertEquals("Diversion station for Blue line.", text(a, R.id.tv_line_info));
         assertEquals(R.drawable.train_blue, icon(a));
