@@ -36,8 +36,8 @@ public final class EmailStorage
 
     public static void saveEmail(Context activity, String email)
     {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously.
-        SharedPreferences sp = activity.getSharedPreferences("app_prefs", 0);
+        // commit writes synchronously.
+        SharedPreferences sp = activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("user_email", email);
         editor.commit();

@@ -212,7 +212,7 @@ public class MainActivity extends InviteActivity {
                     ft.replace(R.id.fragment_container, fragment, currentTitle);
                     // isDestroyed exists only from API 17, so older versions skip the check. On
                     // newer versions nothing is committed once the activity is destroyed.
-                    if (android.os.Build.VERSION.SDK_INT > 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!isDestroyed()) {
                             ft.commitAllowingStateLoss();
                         }

@@ -36,7 +36,7 @@ public final class PlacesAdapter extends BaseAdapter
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
-		marginPx = (int) TypedValue.applyDimension(1, 10F, context.getResources().getDisplayMetrics());
+		marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, context.getResources().getDisplayMetrics());
 		// updateItems does not re-run this check, so a replacement list must hold the same element
 		// type as the original.
 		if(items.size() > 0 && (items.get(0) instanceof StationDistance))
@@ -96,17 +96,15 @@ public final class PlacesAdapter extends BaseAdapter
 				view.findViewById(R.id.relative_layout).setBackgroundResource(0);
 				view.findViewById(R.id.relative_layout).setPadding(0, 0, 0, 0);
 				View ll = view.findViewById(R.id.linear_layout);
-				android.widget.LinearLayout.LayoutParams params;
-				// 10dp on every side, converted to pixels for the current screen density (unit 1
-				// is DIP).
-				int add = (int) TypedValue.applyDimension(1, 10, context.getResources().getDisplayMetrics());
-				params = new android.widget.LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params;
+				// 10dp on every side, converted to pixels for the current screen density.
+				int add = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(add, add, add, add);
 				ll.setLayoutParams(params);
-				// 0 is VISIBLE and 8 is GONE: the line icon is shown and the nearest-metro block
-				// removed.
-				holder.stationImage.setVisibility(0);
-				view.findViewById(R.id.nearest_metro_layout).setVisibility(8);
+				// The line icon is shown and the nearest-metro block removed.
+				holder.stationImage.setVisibility(View.VISIBLE);
+				view.findViewById(R.id.nearest_metro_layout).setVisibility(View.GONE);
 			}
 			view.setTag(holder);
 		} else

@@ -170,25 +170,25 @@ public final class RoutesAdapter extends BaseAdapter
 			{
 				case 0:
 				{
-					arrow.setVisibility(8);
-					toLineColor.setVisibility(8);
+					arrow.setVisibility(View.GONE);
+					toLineColor.setVisibility(View.GONE);
 					break;
 				}
 
 				case 1:
 				{
-					arrow.setVisibility(8);
-					toLineColor.setVisibility(8);
+					arrow.setVisibility(View.GONE);
+					toLineColor.setVisibility(View.GONE);
 					// INVISIBLE keeps the towards column's space even though the destination has
 					// no onward direction.
-					towards.setVisibility(4);
+					towards.setVisibility(View.INVISIBLE);
 					terminalFlag.setImageResource(R.drawable.marker_red);
 					break;
 				}
 
 				case 2:
 				{
-					terminalFlag.setVisibility(4);
+					terminalFlag.setVisibility(View.INVISIBLE);
 					// Arguments are reversed from fromLineColor: the outgoing line comes first and
 					// the incoming line second.
 					toLineColor.setImageResource(GeoUtils.getLineDrawable(dstLine, srcLine, false));

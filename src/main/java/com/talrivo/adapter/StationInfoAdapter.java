@@ -58,9 +58,9 @@ public final class StationInfoAdapter extends BaseAdapter
 			holder.terminalFlag = (ImageView) view.findViewById(R.id.iv_terminal_flag);
 			holder.fromLineColor = (ImageView) view.findViewById(R.id.iv_from_line_color);
 			holder.stationName = (TextView) view.findViewById(R.id.tv_stn_name);
-			view.findViewById(R.id.iv_arrow).setVisibility(8);
-			view.findViewById(R.id.iv_to_line_color).setVisibility(8);
-			view.findViewById(R.id.tv_towards).setVisibility(8);
+			view.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
+			view.findViewById(R.id.iv_to_line_color).setVisibility(View.GONE);
+			view.findViewById(R.id.tv_towards).setVisibility(View.GONE);
 			view.setTag(holder);
 		} else
 		{
@@ -72,24 +72,24 @@ public final class StationInfoAdapter extends BaseAdapter
 		// terminal marker.
 		if(position == 0)
 		{
-			holder.terminalFlag.setVisibility(0);
+			holder.terminalFlag.setVisibility(View.VISIBLE);
 			holder.terminalFlag.setImageResource(R.drawable.marker_green);
 		} else
 		if(isEnd)
 		{
-			holder.terminalFlag.setVisibility(0);
+			holder.terminalFlag.setVisibility(View.VISIBLE);
 			holder.terminalFlag.setImageResource(R.drawable.marker_red);
 		} else
 		if(isSwitch)
 		{
-			holder.terminalFlag.setVisibility(0);
+			holder.terminalFlag.setVisibility(View.VISIBLE);
 			holder.terminalFlag.setImageResource(R.drawable.ic_junction);
 		} else
 		{
-			// INVISIBLE (4) rather than GONE keeps the flag's space. The image is reset because a
+			// INVISIBLE rather than GONE keeps the flag's space. The image is reset because a
 			// recycled row may carry another one.
 			holder.terminalFlag.setImageResource(R.drawable.marker_green);
-			holder.terminalFlag.setVisibility(4);
+			holder.terminalFlag.setVisibility(View.INVISIBLE);
 		}
 		// Index of the line segment this station belongs to
 		int idx = 0;

@@ -35,7 +35,7 @@ public class GcmCustomListenerService extends com.google.android.gms.gcm.GcmList
 					payload.intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// API 16 and up gets big-text style so long messages expand; 11–15 uses the plain
 			// builder; older versions fall back to the legacy constructor.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Notification.BigTextStyle subj = new Notification.BigTextStyle()
 						.bigText(payload.message);
 				notification = new Notification.Builder(this)
