@@ -2,6 +2,8 @@ package com.talrivo.activities;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.widget.ImageView;
@@ -37,7 +39,7 @@ public class PlaceDetailActivity extends InviteActivity {
         distanceView = (TextView)findViewById(R.id.tv_distance_nearest_metro);
         addressView = (TextView)findViewById(R.id.tv_address);
 
-        android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(this.getResources(), ImageLoader.getInstance().loadImageSync("assets://attractions/"+place.imageFile+"2x.jpg"));
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(this.getResources(), ImageLoader.getInstance().loadImageSync("assets://attractions/"+place.imageFile+"2x.jpg"));
         drawable.setCircular(true);
         placeImage.setImageDrawable(drawable);
 

@@ -1,6 +1,8 @@
 package com.talrivo.adapter;
 
 import android.content.Context;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,15 +134,12 @@ public final class PlacesAdapter extends BaseAdapter
 			distanceKm *= 100D;
 			distanceKm = Math.round(distanceKm);
 			distanceKm /= 100D;
-			String string = (new StringBuilder()).append(distanceKm).append(" Kms").toString();
+			String string = distanceKm + " Kms";
 			holder.distance.setText(string);
 		} else
 		{
 			ImageLoader loader = ImageLoader.getInstance();
-			android.support.v4.graphics.drawable.RoundedBitmapDrawable img = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), loader.loadImageSync(new StringBuilder("assets://attractions/")
-					.append(place.imageFile)
-					.append("2x.jpg")
-					.toString()));
+			RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(context.getResources(), loader.loadImageSync("assets://attractions/" + place.imageFile + "2x.jpg"));
 			img.setCircular(true);
 			holder.placeImage.setImageDrawable(img);
 			holder.placeName.setText(place.name);
@@ -152,7 +151,7 @@ public final class PlacesAdapter extends BaseAdapter
 			distanceKm *= 100D;
 			distanceKm = Math.round(distanceKm);
 			distanceKm /= 100D;
-			String string = (new StringBuilder()).append(distanceKm).append(" Kms").toString();
+			String string = distanceKm + " Kms";
 			holder.distance.setText(string);
 		}
 		return view;

@@ -63,11 +63,11 @@ public final class RoutesAdapter extends BaseAdapter
 		TextView tvStops = (TextView) view.findViewById(R.id.tv_stops);
 		TextView tvSwitches = (TextView) view.findViewById(R.id.tv_switches);
 		LinearLayout llInfo = (LinearLayout) view.findViewById(R.id.route_info);
-		tvTripTime.setText((new StringBuilder()).append(route.duration / 60).toString());
+		tvTripTime.setText("" + route.duration / 60);
 		tvFare.setText(route.fare);
 		// Stops exclude source and destination, so 5 stations give 3.
-		tvStops.setText((new StringBuilder()).append(route.stations.size() - 2).toString());
-		tvSwitches.setText((new StringBuilder()).append(route.interchanges.size()).toString());
+		tvStops.setText("" + (route.stations.size() - 2));
+		tvSwitches.setText("" + route.interchanges.size());
 		// Emits interchanges.size() + 2 rows. Index 0 is the source, the last index is the
 		// destination, and each index between is interchange i - 1.
 		int i = 0;

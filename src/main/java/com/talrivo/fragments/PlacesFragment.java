@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -189,7 +190,7 @@ public final class PlacesFragment extends android.support.v4.app.Fragment implem
 
         // Declared final because the expand listener below toggles it.
         final MenuItem spinnerItem = menu.findItem(R.id.spinner);
-        Spinner categorySpinner = (Spinner) android.support.v4.view.MenuItemCompat.getActionView(spinnerItem);
+        Spinner categorySpinner = (Spinner) MenuItemCompat.getActionView(spinnerItem);
 
         categorySpinner.setBackgroundResource(R.drawable.spinner_metro);
 
@@ -201,7 +202,7 @@ public final class PlacesFragment extends android.support.v4.app.Fragment implem
         categorySpinner.setOnItemSelectedListener(categoryListener);
 
         MenuItem searchItem = menu.findItem(R.id.search);
-        SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.abc_textfield_search_default_mtrl_alpha);
         ((ImageView) searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.ic_action_search_cross);
@@ -241,8 +242,8 @@ public final class PlacesFragment extends android.support.v4.app.Fragment implem
         });
 
         // Hide the category spinner while the search view is expanded
-        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem,
-                new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem,
+                new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public final boolean onMenuItemActionExpand(MenuItem item) {
                         spinnerItem.setVisible(false);
