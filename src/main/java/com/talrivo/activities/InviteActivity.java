@@ -155,9 +155,9 @@ public class InviteActivity extends AppCompatActivity
                                 progressDialog.setMessage("Loading");
                                 progressDialog.show();
 
-                                h i = new h();
-                                i.a(email);
-                                referralSdk.a(i, new a.a_2() {
+                                h userDetails = new h();
+                                userDetails.a(email);
+                                referralSdk.a(userDetails, new a.a_2() {
                                     @Override
                                     public void a(boolean status, JSONObject response) {
                                         progressDialog.dismiss();
@@ -196,10 +196,10 @@ public class InviteActivity extends AppCompatActivity
                             } else {
                                 // The email is stored only if the callback reports success, but
                                 // the campaign screen opens without waiting for it.
-                                h i = new h();
-                                i.a(email);
+                                h userDetails = new h();
+                                userDetails.a(email);
 
-                                referralSdk.a(i, new a.n() {
+                                referralSdk.a(userDetails, new a.n() {
                                     @Override
                                     public void a(boolean status) {
                                         if (status) {

@@ -93,8 +93,8 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
                 View view = findViewById(R.id.btn_sort);
                 PopupMenu popupMenu = new PopupMenu(SearchResultActivity.this, view);
                 popupMenu.setOnMenuItemClickListener(this);
-                MenuInflater campusMenu = popupMenu.getMenuInflater();
-                campusMenu.inflate(R.menu.route_sort_menu, popupMenu.getMenu());
+                MenuInflater menuInflater = popupMenu.getMenuInflater();
+                menuInflater.inflate(R.menu.route_sort_menu, popupMenu.getMenu());
                 popupMenu.show();
                 return true;
             default:
@@ -670,14 +670,14 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
     private ArrayList<String> dedupeLines(ArrayList<String> lines) {
         ArrayList<String> junkFreeLines = new ArrayList<>();
         for(String line: lines) {
-            boolean noCollision = false;
+            boolean collides = false;
             for(String dLine: junkFreeLines) {
                 if(isReachableViaDiversion(line, dLine, 0)) {
-                    noCollision = true;
+                    collides = true;
                     break;
                 }
             }
-            if(!noCollision)
+            if(!collides)
                 junkFreeLines.add(line);
         }
         return junkFreeLines;
@@ -830,10 +830,10 @@ public class SearchResultActivity extends InviteActivity implements PopupMenu.On
         if(minResult != null) {
             for(Iterator<RouteResult> iterator = results.iterator(); iterator.hasNext(); ) {
                 RouteResult candidate = iterator.next();
-                float mCount = minResult.duration*2;
-                int lineCount = minResult.stations.size()+10;
+                float maxDuration = minResult.duration*2;
+                int maxStations = minResult.stations.size()+10;
                 int hopCount = minResult.interchanges.size() + 2;
-                if(candidate.duration > mCount || candidate.stations.size() > lineCount ||
+                if(candidate.duration > maxDuration || candidate.stations.size() > maxStations ||
                         candidate.interchanges.size() > hopCount) {
                     iterator.remove();
                 }

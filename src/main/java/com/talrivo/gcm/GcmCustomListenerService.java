@@ -36,7 +36,7 @@ public class GcmCustomListenerService extends com.google.android.gms.gcm.GcmList
 			// API 16 and up gets big-text style so long messages expand; 11–15 uses the plain
 			// builder; older versions fall back to the legacy constructor.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				Notification.BigTextStyle subj = new Notification.BigTextStyle()
+				Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle()
 						.bigText(payload.message);
 				notification = new Notification.Builder(this)
 						.setSmallIcon(R.drawable.drawer_nearest)
@@ -47,7 +47,7 @@ public class GcmCustomListenerService extends com.google.android.gms.gcm.GcmList
 						.setWhen(System.currentTimeMillis())
 						.setContentTitle(payload.title)
 						.setContentText(payload.message)
-						.setContentIntent(pendingIntent).setStyle(subj).build();
+						.setContentIntent(pendingIntent).setStyle(bigTextStyle).build();
 				// Auto-cancel removes the notification once it is tapped.
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
