@@ -194,7 +194,7 @@ public class MainActivity extends InviteActivity {
                         // falls to the default.
                         case 4:
                             fragment = new ShareAppFragment();
-                            ((ShareAppFragment) fragment).setArguments(new Bundle());
+                            fragment.setArguments(new Bundle());
                             break;
                         case 6:
                             fragment = new MetroNewsFragment();

@@ -251,8 +251,7 @@ public final class RouteMapFragment extends Fragment implements OnMapReadyCallba
         this.googleMap.addPolyline(polylineOptions);
         // An empty station list fails build() with "no included points".
         LatLngBounds latLngBounds = builder.build();
-        GoogleMap map = this.googleMap;
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 50);
-        map.moveCamera(cameraUpdate);
+        this.googleMap.moveCamera(cameraUpdate);
     }
 }
